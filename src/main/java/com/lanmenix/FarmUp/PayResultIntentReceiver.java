@@ -1,0 +1,41 @@
+package com.lanmenix.FarmUp;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanmenix.RSEngine.NativeInterface;
+import com.alnerix.sinomogo.pay.openapi.ParentPayReceiver;
+import com.alnerix.sinomogo.pay.openapi.Platform;
+
+public class PayResultIntentReceiver extends ParentPayReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
+		
+		if (RESULT_FLAG) {
+			switch (Platform.valueOf(PAY_WAY)) {
+			case alipayclient:
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				break;
+			case alipayweb:
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				break;
+			case chinamobile:
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				break;
+			case chinatelecom:
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				break;
+			case unionpay:
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				break;
+			default:
+				break;
+			}
+		} else {
+			NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "failed", PAY_WAY);
+		}
+
+	}
+}

@@ -1,0 +1,84 @@
+package com.lanmenix.FarmUp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanmenix.RSEngine.IInAppPurchase;
+import com.lanmenix.RSEngine.NativeInterface;
+import com.lanmenix.RSEngine.NativeInterfaceHelper;
+import com.alnerix.sinomogo.pay.openapi.PayService;
+
+public class SinomogoInAppPurchases implements IInAppPurchase {
+	private static final String TAG = "Sinomogo.InAppPurchase";
+	private final Activity mActivity;
+	private String productID;
+
+	SinomogoInAppPurchases(final Activity anActivity) {
+		mActivity = anActivity;
+		productID = "";
+	}
+
+	public void init() {
+		mActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					PayService.getInstance().init(mActivity);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void destroy() {
+		PayService.getInstance().destroy();
+		NativeInterface.nativeInAppPurchaseResult(productID, "cancelled", null);
+	}
+
+	@Override
+	public boolean handleActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		return false;
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void requestAvailableProducts(String skus) {
+	}
+
+	@Override
+	public void makePurchase(final String productId) {
+		final String _productId=productId;
+		productID=_productId;
+		mActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					PayService.getInstance().purchase(mActivity, _productId,1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void restorePurchases() {
+	}
+
+	@Override
+	public void simulatorMode() {
+	}
+
+	@Override
+	public void consumePurchase(String productId) {
+		NativeInterfaceHelper.onPurchaseConsumed(productId);
+	}
+}

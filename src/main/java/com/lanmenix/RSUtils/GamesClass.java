@@ -1,0 +1,28 @@
+package com.lanmenix.RSUtils;
+
+import android.os.Bundle;
+
+import java.util.Locale;
+
+public class GamesClass extends PromoWebViewClass
+{
+	
+	
+	public void onCreate(Bundle savedInstanceState)
+    {
+        timeOutString = getResources().getString(R.string.timeout_string_games_1);
+
+		
+		super.onCreate(savedInstanceState);		
+		
+		String lang;
+		Locale loc;
+		loc = Locale.getDefault();
+		lang = loc.toString().substring(0,2);
+		url = "http://studio.example/ios/promo/android/index." + lang +".html";
+		pageWebView.loadUrl(url);
+	}
+	
+
+
+}

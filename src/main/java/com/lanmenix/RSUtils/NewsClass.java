@@ -1,0 +1,25 @@
+package com.lanmenix.RSUtils;
+
+import android.os.Bundle;
+
+import java.util.Locale;
+
+public class NewsClass extends PromoWebViewClass
+{
+
+	public void onCreate(Bundle savedInstanceState)
+    {
+
+        timeOutString = getResources().getString(R.string.timeout_string_news_1);
+
+		super.onCreate(savedInstanceState);
+
+		Locale loc = Locale.getDefault();
+		String lang = loc.toString().substring(0,2);
+		url = "http://studio.example/ios/promo/android/news." + lang + ".html";
+		pageWebView.loadUrl(url);
+	}
+	
+	
+
+}

@@ -1,0 +1,137 @@
+package com.qihoo.gamecenter.sdk.pay.alipay;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.alipay.android.app.IAlixPay;
+import com.alipay.android.app.IRemoteServiceCallback;
+import com.qihoo.gamecenter.sdk.pay.util.LogUtil;
+
+public class QiHooPayMobileSecurePayer implements ServiceConnection
+{
+	static String TAG = "MobileSecurePayer";
+	Integer lock = 0;
+	IAlixPay service = null;
+	boolean bound = false;
+	Activity activity = null;
+
+	public IRemoteServiceCallback callback;
+	public boolean pay(final String info, final Handler callback, final int myWhat, Activity context)
+	{
+		boolean bRet = true;
+
+		if (bound == true)
+		{
+			return false;
+		}
+		{
+			bound = true;
+			activity = context;
+
+
+			if (service == null)
+			{
+				activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()),
+						this, Context.BIND_AUTO_CREATE);
+			}
+
+			Thread payThread = new Thread(new Runnable()
+			{
+
+				public void run()
+				{
+					try
+					{
+
+						synchronized (lock)
+						{
+							if (service == null)
+							{
+								lock.wait();
+							}
+						}
+
+						service.a(QiHooPayMobileSecurePayer.this.callback);
+
+						String strRet = service.a(info);
+
+						bound = false;
+
+						service.b(QiHooPayMobileSecurePayer.this.callback);
+
+						activity.getApplicationContext().unbindService(QiHooPayMobileSecurePayer.this);
+
+						Message msg = new Message();
+						msg.what = myWhat;
+						msg.obj = strRet;
+						callback.sendMessage(msg);
+
+					} catch (Exception e)
+					{
+						LogUtil.error(TAG, e.toString());
+						Message msg = new Message();
+						msg.what = myWhat;
+						msg.obj = e.toString();
+						callback.sendMessage(msg);
+					}
+				}
+
+			});
+
+			payThread.start();
+		}
+
+		return bRet;
+	}
+
+	public QiHooPayMobileSecurePayer()
+	{
+		callback = new IRemoteServiceCallback.Stub()
+		{
+			public void a(String packageName, String className, int pCss,
+					Bundle bundle)
+			{
+				Intent newIntent = new Intent("android.intent.action.MAIN", null);
+
+
+				if (null == bundle)
+					bundle = new Bundle();
+				try
+				{
+					bundle.putInt("CallingPid", pCss);
+					newIntent.putExtras(bundle);
+				} catch (Exception e)
+				{
+                    LogUtil.error(TAG, e.toString());
+				}
+				newIntent.setClassName(packageName, className);
+				activity.startActivity(newIntent);
+
+                LogUtil.debug(TAG, "startActivity, packageName=", packageName, ", className=", className);
+			}
+		};
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service)
+	{
+		synchronized (lock)
+		{
+			this.service = IAlixPay.Stub.asInterface(service);
+			lock.notify();
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name)
+	{
+		this.service = null;
+	}
+}
