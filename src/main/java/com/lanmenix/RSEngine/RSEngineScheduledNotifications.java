@@ -103,6 +103,10 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 
 	    // Needs a non-null activity here, because its class is the screen opened on tap.
 	    Intent notificationIntent = new Intent(mApplicationContext, activity.getClass());
+	    // Read back by GameViewFragment.tryToResume, which hands the payload to the engine.
+	    notificationIntent.putExtra(RSEngineNotificationAlarmReceiver.LOCAL_NOTIFICATION_TAG, true);
+	    notificationIntent.putExtra("id", (int) id);
+	    notificationIntent.putExtra("payload", actionBody);
 	    PendingIntent contentIntent = PendingIntent.getActivity(mApplicationContext, 
 	    												id, 
 	    												notificationIntent, 
