@@ -118,6 +118,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
 		CrossPromoHelper.setCurrentActivity(this);
 
 	    mOfferwallManager = new OfferwallManager();
+	    OfferwallManager.setActivity(this);
 
 		FacebookSdk.sdkInitialize(this.getApplicationContext());
 		mFacebookHelper = new FacebookHelper();

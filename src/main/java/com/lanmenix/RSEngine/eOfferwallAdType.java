@@ -1,0 +1,6 @@
+package com.lanmenix.RSEngine;
+
+public enum eOfferwallAdType {
+	AD_REWARDED,
+	AD_INTERSTITIAL
+}

@@ -1,0 +1,96 @@
+package com.lanmenix.FarmUp;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.lanmenix.EngineLog;
+import com.lanmenix.RSEngine.DefaultResourceWizard;
+import com.lanmenix.RSEngine.GameViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static boolean hasGameView(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG) != null;
+    }
+
+    @Test
+    public void startPreparesResourcesThenShowsTheGameAndCreatesTheEngine() {
+        EngineLog.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EngineLog.waitFor(() -> hasGameView(activity));
+
+        String dataPath = DefaultResourceWizard.getUnpackedDataPath(activity);
+        assertTrue(new File(dataPath, "README.txt").exists());
+        assertTrue(EngineLog.contains("nativeCreate(obj,obj,obj," + dataPath + ",file:///android_asset/)"));
+        assertTrue(EngineLog.contains("initFMOD(obj)"));
+    }
+
+    @Test
+    public void failedPreparationShowsTheReasonAndTryAgainErasesAndUnpacks() {
+        String archive = DefaultResourceWizard.BUILT_IN_ARCHIVE;
+        DefaultResourceWizard.BUILT_IN_ARCHIVE = "missing.zip";
+        MainActivity activity;
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView status = activity.findViewById(R.id.tvProgress);
+            EngineLog.waitFor(() -> status.getText().toString().contains("missing.zip"));
+        } finally {
+            DefaultResourceWizard.BUILT_IN_ARCHIVE = archive;
+        }
+        TextView status = activity.findViewById(R.id.tvProgress);
+        Button tryAgain = activity.findViewById(R.id.btTryAgain);
+        assertTrue(status.getText().toString().startsWith(activity.getString(R.string.string_rwiz_failed)));
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG));
+
+        List<String> shown = new ArrayList<>();
+        List<Integer> progress = new ArrayList<>();
+        ProgressBar bar = activity.findViewById(R.id.pbProgress);
+        status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+                progress.add(bar.getProgress());
+            }
+        });
+        // The failed pass left a partly made data directory: the new pass erases it first.
+        tryAgain.performClick();
+        EngineLog.waitFor(() -> hasGameView(activity));
+
+        String dataPath = DefaultResourceWizard.getUnpackedDataPath(activity);
+        assertEquals(activity.getString(R.string.string_rwiz_erasing_old_resources) + " (" + dataPath + ")", shown.get(0));
+        assertEquals(activity.getString(R.string.string_rwiz_unpacking_resources), shown.get(1));
+        assertTrue(progress.contains(100));
+        assertTrue(new File(dataPath, "config/settings.json").exists());
+    }
+
+    @Test
+    public void firstRunToastAppearsFromTheThirdStartOn() {
+        String text = "Скaчано с www.mirror-site.example.";
+        for (int start = 1; start <= 3; start++) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(MainActivity.class).create();
+            assertEquals(start == 3, ShadowToast.showedToast(text));
+        }
+    }
+}
