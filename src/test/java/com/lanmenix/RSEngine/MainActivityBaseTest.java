@@ -1,0 +1,127 @@
+package com.lanmenix.RSEngine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.lanmenix.EngineLog;
+import com.lanmenix.FarmUp.MainActivity;
+import com.lanmenix.FarmUp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityBaseTest {
+
+    @After
+    public void close() {
+        NativeInterface.accelerometerStop();
+        GameScreen.close();
+    }
+
+    @Test
+    public void backTwiceWithinOneAndAHalfSecondsCloses() throws Exception {
+        MainActivity activity = GameScreen.start();
+        String again = activity.getString(R.string.string_back_pressed_again);
+
+        activity.onBackPressed();
+        assertEquals(again, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        Thread.sleep(1600);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        assertTrue(ShadowToast.showedToast(again));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lifecycleAndFocusReachTheEngineInOrder() {
+        ActivityController<MainActivity> controller = GameScreen.start(null);
+        EngineLog.clear();
+        List<String> kinds = Arrays.asList("nativeStart(", "nativeResume(", "nativePause(", "nativeStop(",
+                "nativeSaveInstanceState(", "releaseFMOD(", "nativeDestroy(");
+
+        // A second onResume without onPause only warns.
+        NativeInterface.onResume(controller.get());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("called NativeInterface.onResume without onPause"));
+
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+
+        StringBuilder calls = new StringBuilder();
+        for (String line : EngineLog.lines()) {
+            for (String kind : kinds) if (line.startsWith(kind)) calls.append(line).append(' ');
+        }
+        assertEquals("nativePause() nativeStart() nativeResume() nativePause() nativeStop() "
+                + "nativeSaveInstanceState() releaseFMOD(obj) nativeDestroy(obj) ", calls.toString());
+    }
+
+    @Test
+    public void accelerometerSpikesAreReportedAsAShake() throws Exception {
+        ActivityController<MainActivity> controller = GameScreen.start(null);
+        EngineLog.clear();
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+
+        // While paused the interval is only remembered; resuming registers the sensor.
+        controller.pause();
+        assertTrue(NativeInterface.accelerometerStart(20));
+        assertFalse(shadowSensors.hasListener(controller.get()));
+        controller.resume();
+        assertTrue(shadowSensors.hasListener(controller.get(), accelerometer));
+
+        float[][] quick = { {0, 0, 0}, {20, 0, 0}, {20, 0, 0}, {20, 0, 0} };
+        for (float[] values : quick) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(values).setTimestamp(5_000_000L).build());
+        }
+        List<String> events = EngineLog.calls("nativeAccelerometerEvent(");
+        assertEquals(4, events.size());
+        assertEquals("nativeAccelerometerEvent(5,-2.03943,-0,-0,1)", events.get(3));
+
+        // Spikes spread over more than 500 ms are no shake.
+        EngineLog.clear();
+        float[][] slow = { {0, 0, 0}, {20, 0, 0}, {0, 0, 0}, {20, 0, 0}, {0, 0, 0}, {20, 0, 0} };
+        for (float[] values : slow) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(values).setTimestamp(5_000_000L).build());
+            if (values[0] > 0) Thread.sleep(300);
+        }
+        for (String line : EngineLog.calls("nativeAccelerometerEvent(")) assertTrue(line, line.endsWith(",0)"));
+    }
+
+    @Test
+    public void openUrlAddsTheSchemeAndStartsAView() {
+        MainActivity activity = GameScreen.start();
+        MainActivityBase.openUrl("example.com");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
+        assertEquals(Uri.parse("http://example.com"), started.intent.getData());
+    }
+}
