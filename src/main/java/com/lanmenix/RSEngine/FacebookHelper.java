@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class FacebookHelper {
 	private String mAppId;
-	private int mSessionDelegate;
+	int mSessionDelegate;
 
 	private CallbackManager callbackManager = null;
 	private GameRequestDialog requestDialog = null;

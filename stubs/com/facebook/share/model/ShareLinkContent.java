@@ -1,0 +1,40 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook SDK's ShareLinkContent: a link (and quote) for the share dialog.
+ */
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+    private final String quote;
+
+    private ShareLinkContent(Builder builder) {
+        contentUrl = builder.contentUrl;
+        quote = builder.quote;
+    }
+
+    @Override
+    public String toString() {
+        return "link=" + contentUrl + ", quote=" + quote;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+        private String quote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
