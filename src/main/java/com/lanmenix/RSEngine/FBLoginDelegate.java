@@ -52,6 +52,7 @@ public class FBLoginDelegate {
 		FBRunnable aFbRunnable = new FBRunnable() {
 			@Override
 			public void run() {
+				nativeFbDidNotLogin(1, mIntParams[0]);
 			}
 		};
 		aFbRunnable.setIntParams(new int[] {mIdDelegate});

@@ -198,7 +198,7 @@ public class FacebookHelper {
 	{
 		// The id is taken before posting. The request runs later on the UI thread and its result
 		// arrives asynchronously.
-		++mRequestCounter;
+		final int aRequestId = ++mRequestCounter;
 		try {
 			MainActivityBase.shared().runOnUiThread(new Runnable() {
 				@Override
@@ -208,6 +208,7 @@ public class FacebookHelper {
 						public void onCompleted(GraphResponse response) {
 							FBRequestDelegate requestDelegate = new FBRequestDelegate();
 							requestDelegate.setDelegate(aDelegate);
+							requestDelegate.setIdRequest(aRequestId);
 							// An error response ends here. Otherwise a JSON object body is
 							// preferred over an array, and the result is an empty string if
 							// neither is present.
@@ -237,7 +238,7 @@ public class FacebookHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mRequestCounter;
+		return aRequestId;
 	}
 
 	public void postPhoto(byte[] aBuffer,

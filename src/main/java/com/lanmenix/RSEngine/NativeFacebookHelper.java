@@ -65,7 +65,7 @@ public class NativeFacebookHelper
      */
     public static void nativePostPhoto(byte[] data, int width, int height, int callback)
     {
-    	MainActivityBase.shared().getFacebook().postPhoto(data, width, height, callback);
+    	MainActivityBase.shared().getFacebook().postPhoto(data, callback, width, height);
     }
     
     public static float nativeRequestWithGraphPath(String graphPath, int callback)

@@ -1,6 +1,7 @@
 package com.lanmenix.RSEngine;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,6 +13,7 @@ import com.facebook.FacebookRequestError;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
@@ -176,6 +178,8 @@ public class RSEngineFacebookRequests {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(mFeed.appLink))
+                            .setQuote(mFeed.postDescription).build());
                 }
             });
         }
@@ -649,7 +653,7 @@ public class RSEngineFacebookRequests {
                             likeParams.put("limit", "25");
                             likeParams.put("after", afterCursor);
 
-                            NativeInterface.getFacebook().checkLike(likeObject, responseString, likeParams);
+                            NativeInterface.getFacebook().checkLike(likeObject, mRequestId, likeParams);
                             requestAnotherPage = true;
                         }
                     }
