@@ -1,0 +1,13 @@
+package com.applovin.mediation;
+
+/**
+ * Stand-in for AppLovin MAX's full-screen ad listener, with the callbacks the project implements.
+ */
+public interface MaxAdListener {
+    void onAdLoaded(MaxAd ad);
+    void onAdDisplayed(MaxAd ad);
+    void onAdHidden(MaxAd ad);
+    void onAdClicked(MaxAd ad);
+    void onAdLoadFailed(String adUnitId, MaxError error);
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+}
