@@ -70,8 +70,8 @@ public class DeviceInfoHelper {
             Display display = CrossPromoHelper.getCurrentActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
-            int widthX = metrics.widthPixels / metrics.densityDpi;
-            int widthY = metrics.heightPixels / metrics.densityDpi;
+            double widthX = (double) metrics.widthPixels / metrics.densityDpi;
+            double widthY = (double) metrics.heightPixels / metrics.densityDpi;
             //Calculate the diagonal size
             double diagonalSize = Math.sqrt(widthX * widthX + widthY * widthY);
             if (diagonalSize >= 7.0) {
@@ -98,6 +98,12 @@ public class DeviceInfoHelper {
     }
 
     static public int getIsConnect() {
+        try {
+            android.net.NetworkInfo netInfo = ((android.net.ConnectivityManager) CrossPromoHelper.getCurrentActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            mLastConnectState = (netInfo != null && netInfo.isConnected()) ? 1 : 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return mLastConnectState;
     }
 
@@ -216,7 +222,7 @@ public class DeviceInfoHelper {
         try {
             if (manager != null && hasTelephony(CrossPromoHelper.getCurrentActivity()) &&
                     ActivityCompat.checkSelfPermission(CrossPromoHelper.getCurrentActivity(),
-                            android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                            android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 DeviceID = manager.getDeviceId();
             }
         } catch (Exception e) {
