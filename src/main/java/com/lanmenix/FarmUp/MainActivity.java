@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.daldaRa.THEcJDoXY.ZHUhY.laC.startup.FirstRunCheck;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.lanmenix.RSEngine.DefaultResourceWizard;
+import com.lanmenix.RSEngine.GooglePlay.GoogleInAppPurchase;
 import com.lanmenix.RSEngine.IGameCenter;
 import com.lanmenix.RSEngine.IInAppPurchase;
 import com.lanmenix.RSEngine.MainActivityBase;
@@ -39,7 +40,7 @@ public class MainActivity extends MainActivityBase {
 
     @Override
     public IInAppPurchase createInAppPurchases(Activity mainActivity) {
-        return null;
+        return new GoogleInAppPurchase(mainActivity);
     }
 
     @Override
