@@ -228,10 +228,11 @@ JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeAvailabl
     rel(env, errorDescription, c_errorDescription);
 }
 
-JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeAvailableProductsFinished(JNIEnv *env, jclass cls, jobject products, jobjectArray invalidSkus)
+JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeAvailableProductsFinished(JNIEnv *env, jclass cls, jobjectArray products, jobjectArray invalidSkus)
 {
+    char c_products[4096]; elements(env, products, c_products, sizeof c_products);
     char c_invalidSkus[4096]; elements(env, invalidSkus, c_invalidSkus, sizeof c_invalidSkus);
-    record("nativeAvailableProductsFinished(%s,%s)\n", products ? "obj" : "null", c_invalidSkus);
+    record("nativeAvailableProductsFinished(%s,%s)\n", c_products, c_invalidSkus);
 }
 
 JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeHttpRequestHandler(JNIEnv *env, jclass cls, jboolean isSuccessful, jstring requestId, jint statusCode, jstring contentType, jbyteArray body, jstring errorMessage)
