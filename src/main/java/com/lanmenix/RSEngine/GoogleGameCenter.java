@@ -129,8 +129,8 @@ public class GoogleGameCenter implements IGameCenter
 			task ->
 			{
 				boolean isSuccessful = task.isSuccessful();
-				mPlayerID = task.getResult().getPlayerId();
-				mPlayerName = task.getResult().getDisplayName();
+				mPlayerID = isSuccessful ? task.getResult().getPlayerId() : null;
+				mPlayerName = isSuccessful ? task.getResult().getDisplayName() : null;
 
 				Log.d("BANANA", "BANANA : GoogleGameCenter::RequestPlayerInfo : isSuccessful=" + isSuccessful + ", mPlayerID=" + mPlayerID + ", mPlayerName=" + mPlayerName);
 
