@@ -16,25 +16,25 @@ public class PayResultIntentReceiver extends ParentPayReceiver{
 		if (RESULT_FLAG) {
 			switch (Platform.valueOf(PAY_WAY)) {
 			case alipayclient:
-				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null, null, "0");
 				break;
 			case alipayweb:
-				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null, null, "0");
 				break;
 			case chinamobile:
-				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null, null, "0");
 				break;
 			case chinatelecom:
-				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null, null, "0");
 				break;
 			case unionpay:
-				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null);
+				NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "consumed", null, null, "0");
 				break;
 			default:
 				break;
 			}
 		} else {
-			NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "failed", PAY_WAY);
+			NativeInterface.nativeInAppPurchaseResult(PRODUCT_ID, "failed", null, PAY_WAY, "0");
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanmenix.RSEngine.IInAppPurchase;
+import com.lanmenix.RSEngine.InAppPurchaseTransaction;
 import com.lanmenix.RSEngine.NativeInterface;
 import com.lanmenix.RSEngine.NativeInterfaceHelper;
 import com.alnerix.sinomogo.pay.openapi.PayService;
@@ -35,7 +36,7 @@ public class SinomogoInAppPurchases implements IInAppPurchase {
 	@Override
 	public void destroy() {
 		PayService.getInstance().destroy();
-		NativeInterface.nativeInAppPurchaseResult(productID, "cancelled", null);
+		NativeInterface.nativeInAppPurchaseResult(productID, "cancelled", null, null, "0");
 	}
 
 	@Override
@@ -53,7 +54,7 @@ public class SinomogoInAppPurchases implements IInAppPurchase {
 	}
 
 	@Override
-	public void makePurchase(final String productId) {
+	public void makePurchase(final String productId, int count) {
 		final String _productId=productId;
 		productID=_productId;
 		mActivity.runOnUiThread(new Runnable() {
@@ -79,6 +80,6 @@ public class SinomogoInAppPurchases implements IInAppPurchase {
 
 	@Override
 	public void consumePurchase(String productId) {
-		NativeInterfaceHelper.onPurchaseConsumed(productId);
+		NativeInterfaceHelper.onPurchaseConsumed(new InAppPurchaseTransaction(productId, null, null, null, 0));
 	}
 }

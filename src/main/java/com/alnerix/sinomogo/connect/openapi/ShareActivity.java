@@ -2,6 +2,7 @@ package com.alnerix.sinomogo.connect.openapi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -63,7 +65,7 @@ public class ShareActivity extends Activity {
 
 		initView();
         setWebChromeClient();
-		v_webview_share.setWebViewClient(new ShareActivity$ShareWebViewClient(this));
+		v_webview_share.setWebViewClient(new ShareWebViewClient(this));
 		
 		v_webview_share.getSettings().setLoadWithOverviewMode(true);
 		WebSettings webIns_setting = v_webview_share.getSettings();
@@ -119,7 +121,7 @@ public class ShareActivity extends Activity {
         String v_str_body   = v_str_url.substring(v_str_url.indexOf("?") + 1, v_str_url.length());
         String v_str_sign   = v_str_body + "&User-Agent=" + Global.getInstance().getSignMd5();
         String v_str_sign2  = CA.appSign(v_str_sign, CA.getPrivateKey(Global.getInstance().getAppConfig().getAppPrivateKey()));
-        String v_str_toke   = this.getSharedPreferences("token", Context.MODE_WORLD_READABLE).getString("token", "");
+        String v_str_toke   = this.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
 		try {
 			v_str_url       =  v_str_sign + "&token=" + v_str_toke + "&signStr=" + URLEncoder.encode(v_str_sign2, "utf-8");
             CustomerLog.debug("--postData-:"+v_str_q_str+v_str_sign );
@@ -263,6 +265,39 @@ public class ShareActivity extends Activity {
 		v_tv_error.setTextSize(DisplayUtil.sp2px(this, 8));
 		v_tv_error.setVisibility(View.GONE);
 		return v_tv_error;
+	}
+
+	class ShareWebViewClient extends WebViewClient {
+		final ShareActivity activity;
+
+		ShareWebViewClient(ShareActivity shareactivity) {
+			super();
+			activity = shareactivity;
+		}
+
+		public void onPageFinished(WebView webview, String url) {
+	        CustomerLog.debug("ShareActivity--onPageFinished:" + url);
+			webview.loadUrl((new StringBuilder(
+					"javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].innerHTML);"))
+					.toString());
+		}
+
+		public void onPageStarted(WebView webview, String url, Bitmap favicon) {
+			if (activity.v_view_pb != null
+					&& url
+							.indexOf(activity.v_ishareIns_share.getSuccessUrl()) != -1)
+				activity.v_view_pb.setVisibility(View.GONE);
+			activity.v_ishareIns_share.handlePageStarted(url, activity.v_sqlopenh_db);
+			super.onPageStarted(webview, url, favicon);
+		}
+
+		public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
+			if (activity.v_view_pb != null) {
+				activity.v_view_pb.setVisibility(View.GONE);
+			}
+			super.onReceivedError(webview, errorCode, description, failingUrl);
+		}
+
 	}
 
 }

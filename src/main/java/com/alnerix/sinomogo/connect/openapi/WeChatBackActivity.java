@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import com.alnerix.sinomogo.connect.core.ConnectManager;
 import com.alnerix.sinomogo.oauth.CountlyEvent;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WXEntryActivity is WeChat back activity if developing WXEntryActivity,this
@@ -36,6 +36,9 @@ public abstract class WeChatBackActivity extends Activity implements
 
 		intent.setAction(getPackageName()
 				+ ".android.intent.action.EDIT.SinoMoGoConnect");
+
+		// the result receiver is declared in the manifest: only a broadcast aimed at the package reaches it
+		intent.setPackage(getPackageName());
 
 		if (ShareUI.g_activity_ShareUI != null) {
 			ShareUI.g_activity_ShareUI.finish();

@@ -1,0 +1,9 @@
+package com.alnerix.sinomogo.connect.openapi;
+
+/** The SDK's share networks, as its share results name them (SHARE_TYPE). */
+public enum Platform {
+	sina,
+	tencent,
+	renren,
+	wechat
+}
