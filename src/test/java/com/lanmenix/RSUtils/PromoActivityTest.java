@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class PromoActivityTest
 {
 	private static final String PAGES = "http://studio.example/ios/promo/android/";
 	private final List<PromoWebViewClass> pages = new ArrayList<>();
+	private final List<Timer> timers = new ArrayList<>();
 	private Locale locale;
 
 	@Before
@@ -48,7 +50,9 @@ public class PromoActivityTest
 	public void tearDown()
 	{
 		for (PromoWebViewClass p : pages)
-			p.timeOutTimer.cancel();
+			timers.add(p.timeOutTimer);
+		for (Timer t : timers)
+			t.cancel();
 		Locale.setDefault(locale);
 	}
 
@@ -62,6 +66,7 @@ public class PromoActivityTest
 	{
 		T p = Robolectric.buildActivity(c, tab == null ? null : shadowOf(tab).getContentAsIntent()).setup().get();
 		pages.add(p);
+		timers.add(p.timeOutTimer);
 		return p;
 	}
 
