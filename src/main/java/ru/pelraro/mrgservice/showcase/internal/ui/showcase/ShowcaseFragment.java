@@ -86,7 +86,7 @@ public class ShowcaseFragment extends Fragment implements Contract.View {
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager lm = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -261,7 +261,7 @@ public class ShowcaseFragment extends Fragment implements Contract.View {
     @Override
     public void dismiss() {
         // A null activity is skipped, so dismissing after detach has no effect.
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
