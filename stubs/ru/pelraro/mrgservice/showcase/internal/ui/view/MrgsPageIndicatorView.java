@@ -46,14 +46,6 @@ public class MrgsPageIndicatorView extends View {
         updateCurrentPage();
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     private void updateCurrentPage() {
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
