@@ -31,8 +31,7 @@ final class GameScreen {
     /** Pauses, stops and destroys the activity, so the engine layer's static state starts clean. */
     static void close() {
         if (running != null && !running.get().isDestroyed()) {
-            if (running.get().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) running.pause();
-            running.stop().destroy();
+            running.pause().stop().destroy();
         }
         running = null;
     }

@@ -96,24 +96,24 @@ public class MainActivityBaseTest {
         controller.resume();
         assertTrue(shadowSensors.hasListener(controller.get(), accelerometer));
 
-        float[][] quick = { {0, 0, 0}, {20, 0, 0}, {20, 0, 0}, {20, 0, 0} };
-        for (float[] values : quick) {
-            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(values).setTimestamp(5_000_000L).build());
-        }
+        send(shadowSensors, accelerometer, 0, 0, 20, 20, 20);
         List<String> events = EngineLog.calls("nativeAccelerometerEvent(");
         assertEquals(4, events.size());
         assertEquals("nativeAccelerometerEvent(5,-2.03943,-0,-0,1)", events.get(3));
 
         // Spikes spread over more than 500 ms are no shake.
         EngineLog.clear();
-        float[][] slow = { {0, 0, 0}, {20, 0, 0}, {0, 0, 0}, {20, 0, 0}, {0, 0, 0}, {20, 0, 0} };
-        for (float[] values : slow) {
-            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(values).setTimestamp(5_000_000L).build());
-            if (values[0] > 0) Thread.sleep(300);
-        }
+        send(shadowSensors, accelerometer, 300, 0, 20, 0, 20, 0, 20);
         for (String line : EngineLog.calls("nativeAccelerometerEvent(")) assertTrue(line, line.endsWith(",0)"));
+    }
+
+    /** Sends x readings (in m/s2), pausing pauseMs after each spike. */
+    private static void send(ShadowSensorManager sensors, Sensor sensor, long pauseMs, float... xs) throws Exception {
+        for (float x : xs) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setValues(new float[] { x, 0, 0 }).setTimestamp(5_000_000L).build());
+            if (x > 0) Thread.sleep(pauseMs);
+        }
     }
 
     @Test
