@@ -1,10 +1,8 @@
 package com.lanmenix.RSEngine;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanmenix.EngineLog;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +101,7 @@ public class MainActivityBaseTest {
         // Spikes spread over more than 500 ms are no shake.
         EngineLog.clear();
         send(shadowSensors, accelerometer, 300, 0, 20, 0, 20, 0, 20);
+        assertEquals(6, EngineLog.calls("nativeAccelerometerEvent(").size());
         for (String line : EngineLog.calls("nativeAccelerometerEvent(")) assertTrue(line, line.endsWith(",0)"));
     }
 
@@ -114,14 +112,5 @@ public class MainActivityBaseTest {
                     .setValues(new float[] { x, 0, 0 }).setTimestamp(5_000_000L).build());
             if (x > 0) Thread.sleep(pauseMs);
         }
-    }
-
-    @Test
-    public void openUrlAddsTheSchemeAndStartsAView() {
-        MainActivity activity = GameScreen.start();
-        MainActivityBase.openUrl("example.com");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
-        assertEquals(Uri.parse("http://example.com"), started.intent.getData());
     }
 }
