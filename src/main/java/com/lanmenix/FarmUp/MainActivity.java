@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.daldaRa.THEcJDoXY.ZHUhY.laC.startup.FirstRunCheck;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.lanmenix.RSEngine.DefaultResourceWizard;
+import com.lanmenix.RSEngine.GoogleGameCenter;
 import com.lanmenix.RSEngine.GooglePlay.GoogleInAppPurchase;
 import com.lanmenix.RSEngine.IGameCenter;
 import com.lanmenix.RSEngine.IInAppPurchase;
@@ -45,7 +46,7 @@ public class MainActivity extends MainActivityBase {
 
     @Override
     public IGameCenter createGameCenter(Activity mainActivity) {
-        return null;
+        return new GoogleGameCenter();
     }
 
     @Override
