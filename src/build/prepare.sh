@@ -22,7 +22,7 @@ echo '<manifest package="android"/>' > $T/lstar/AndroidManifest.xml
 echo '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>' > $T/lstar/res/values/a.xml
 aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -F $T/lstar.apk
 [ ! -d src/main/assets ] || S="$S -A src/main/assets"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I $FW -I $T/lstar.apk \
+aapt package -f -m -0 zip --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I $FW -I $T/lstar.apk \
   -J $T/generated-sources/r -F $T/res.apk --extra-packages $P 2>$T/aapt.log || { cat $T/aapt.log; exit 1; }
 for n in RSEngineShared LanmenixGame fmod; do
   gcc -shared -fPIC -I"$1/include" -I"$1/include/linux" -o $T/native/lib$n.so stubs/native/engine.c

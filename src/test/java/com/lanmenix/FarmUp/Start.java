@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program under Robolectric (the host here): `mvn -q test -Dtest=Start`. Prints the
@@ -27,14 +29,17 @@ public class Start {
     public void run() {
         EngineLog.clear();
         Set<String> screens = new LinkedHashSet<>();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EngineLog.waitFor(() -> {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity activity = controller.get();
+        BooleanSupplier gameShown = () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f.getView() != null && f.getView().isShown()) screens.add(f.getClass().getSimpleName());
+                if (f.getView() != null) screens.add(f.getClass().getSimpleName());
             }
-            return activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG) != null;
-        });
-        screens.add(GameViewFragment.class.getSimpleName());
+            return screens.contains(GameViewFragment.class.getSimpleName());
+        };
+        gameShown.getAsBoolean();
+        controller.postCreate(null).resume().visible().windowFocusChanged(true);
+        EngineLog.waitFor(gameShown);
 
         System.out.println("== Screens: " + String.join(" -> ", screens));
         System.out.println("== View tree:");
