@@ -4,12 +4,11 @@ import android.os.Looper;
 
 import com.google.android.gms.games.PlayGames;
 import com.lanmenix.EngineLog;
-import com.lanmenix.FarmUp.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -28,10 +27,14 @@ public class GoogleGameCenterTest {
     @Before
     public void startTheGame() {
         PlayGames.reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EngineLog.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG) != null);
+        GameScreen.start();
         idle();
         EngineLog.clear();
+    }
+
+    @After
+    public void closeTheGame() {
+        GameScreen.close();
     }
 
     @Test
