@@ -1,6 +1,6 @@
 package com.alnerix.sinomogo.connect.openapi;
 
-/** The SDK's share networks, as its share results name them (SHARE_TYPE). */
+/** Stand-in for the pay/share SDK's share networks, as its share results name them (SHARE_TYPE). */
 public enum Platform {
 	sina,
 	tencent,
