@@ -2,7 +2,6 @@ package com.alnerix.sinomogo.connect.openapi;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,7 +63,7 @@ public class ShareActivity extends Activity {
 
 		initView();
         setWebChromeClient();
-		v_webview_share.setWebViewClient(new ShareWebViewClient(this));
+		v_webview_share.setWebViewClient(new ShareActivity$ShareWebViewClient(this));
 		
 		v_webview_share.getSettings().setLoadWithOverviewMode(true);
 		WebSettings webIns_setting = v_webview_share.getSettings();
@@ -265,39 +263,6 @@ public class ShareActivity extends Activity {
 		v_tv_error.setTextSize(DisplayUtil.sp2px(this, 8));
 		v_tv_error.setVisibility(View.GONE);
 		return v_tv_error;
-	}
-
-	class ShareWebViewClient extends WebViewClient {
-		final ShareActivity activity;
-
-		ShareWebViewClient(ShareActivity shareactivity) {
-			super();
-			activity = shareactivity;
-		}
-
-		public void onPageFinished(WebView webview, String url) {
-	        CustomerLog.debug("ShareActivity--onPageFinished:" + url);
-			webview.loadUrl((new StringBuilder(
-					"javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].innerHTML);"))
-					.toString());
-		}
-
-		public void onPageStarted(WebView webview, String url, Bitmap favicon) {
-			if (activity.v_view_pb != null
-					&& url
-							.indexOf(activity.v_ishareIns_share.getSuccessUrl()) != -1)
-				activity.v_view_pb.setVisibility(View.GONE);
-			activity.v_ishareIns_share.handlePageStarted(url, activity.v_sqlopenh_db);
-			super.onPageStarted(webview, url, favicon);
-		}
-
-		public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-			if (activity.v_view_pb != null) {
-				activity.v_view_pb.setVisibility(View.GONE);
-			}
-			super.onReceivedError(webview, errorCode, description, failingUrl);
-		}
-
 	}
 
 }
