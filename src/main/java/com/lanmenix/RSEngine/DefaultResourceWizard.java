@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,9 +35,15 @@ public class DefaultResourceWizard extends ResourceWizardBase {
 		if (isWorking()) {
 			return;
 		}
-		startWorking();
 		final Context context = mApplicationContext;
 		final File dataDir = new File(getUnpackedDataPath(getActivity()));
+		// This version's data is in place: ready at once, without the prepare screen, which would
+		// replace (and so destroy) a running game's view each time the activity starts again.
+		if (getVersion(context).equals(readText(new File(dataDir, VERSION_FILE_NAME)))) {
+			super.PrepareResources();
+			return;
+		}
+		startWorking();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -65,9 +72,17 @@ public class DefaultResourceWizard extends ResourceWizardBase {
 		}
 	}
 
+	private static String getVersion(Context context) {
+		try {
+			PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return pkgInfo.versionName + "[" + pkgInfo.versionCode + "]";
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e); // the app's own package
+		}
+	}
+
 	private static void unpackBuiltInArchive(Context context, File dataDir) throws Exception {
-		PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		String version = pkgInfo.versionName + "[" + pkgInfo.versionCode + "]";
+		String version = getVersion(context);
 		File versionFile = new File(dataDir, VERSION_FILE_NAME);
 		if (version.equals(readText(versionFile))) {
 			return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.lanmenix.EngineLog;
 import com.lanmenix.FarmUp.MainActivity;
@@ -75,6 +76,17 @@ public class MainActivityBaseTest {
         }
         assertEquals("nativePause() nativeStart() nativeResume() nativePause() nativeStop() "
                 + "nativeSaveInstanceState() releaseFMOD(obj) nativeDestroy(obj) ", calls.toString());
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundKeepsTheRunningEngine() {
+        ActivityController<MainActivity> controller = GameScreen.start(null);
+        EngineLog.clear();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EngineLog.contains("nativeDestroy("));
+        assertFalse(EngineLog.contains("nativeCreate("));
+        assertTrue(NativeInterface.debugGetIab() != null);
     }
 
     @Test
