@@ -81,13 +81,7 @@ public class DefaultResourceWizard extends ResourceWizardBase {
 		}
 	}
 
-	private static void unpackBuiltInArchive(Context context, File dataDir) throws Exception {
-		String version = getVersion(context);
-		File versionFile = new File(dataDir, VERSION_FILE_NAME);
-		if (version.equals(readText(versionFile))) {
-			return;
-		}
-
+	private static void unpackBuiltInArchive(Context context, File dataDir) throws IOException {
 		if (dataDir.exists()) {
 			new PrepareResourcesHelper(context).setErasingProgress(dataDir.getAbsolutePath()).send();
 			erase(dataDir);
@@ -123,8 +117,8 @@ public class DefaultResourceWizard extends ResourceWizardBase {
 			zip.close();
 		}
 
-		OutputStream out = new FileOutputStream(versionFile);
-		out.write(version.getBytes("UTF-8"));
+		OutputStream out = new FileOutputStream(new File(dataDir, VERSION_FILE_NAME));
+		out.write(getVersion(context).getBytes("UTF-8"));
 		out.close();
 	}
 
