@@ -1,6 +1,6 @@
 package com.alnerix.sinomogo.connect.core;
 
-/** Stand-in for the SDK's share config holder (no SDK config file ships: empty unless set). */
+/** Stand-in for the SDK's share config holder (no SDK config file ships: no WeChat app id). */
 public final class ConnectManager {
 
 	private static final ConnectManager INSTANCE = new ConnectManager();
@@ -20,10 +20,6 @@ public final class ConnectManager {
 
 		public String getWeChatAppId() {
 			return weChatAppId;
-		}
-
-		public void setWeChatAppId(String weChatAppId) {
-			this.weChatAppId = weChatAppId;
 		}
 	}
 }

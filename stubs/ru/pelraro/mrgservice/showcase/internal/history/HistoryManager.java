@@ -18,9 +18,4 @@ public class HistoryManager {
     public synchronized void saveRoller(String rollerId) {
         rollers.add(rollerId);
     }
-
-    /** The roller ids saved so far, oldest first. */
-    public synchronized List<String> getRollers() {
-        return new ArrayList<>(rollers);
-    }
 }
