@@ -51,6 +51,7 @@ public class MainActivityBaseTest {
         assertTrue(ShadowToast.showedToast(again));
         assertFalse(activity.isFinishing());
 
+        Thread.sleep(50); // the presses must be at least 1 ms apart: a 0 ms gap counts as a first press
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
