@@ -6,9 +6,9 @@ import com.facebook.login.LoginManager;
 import com.lanmenix.EngineLog;
 import com.lanmenix.FarmUp.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -22,12 +22,15 @@ public class FacebookSessionTest {
 
     /** Starts the game up to the engine and leaves Facebook signed out with no Graph answers. */
     static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EngineLog.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG) != null);
+        MainActivity activity = GameScreen.start();
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.reset();
-        EngineLog.clear();
         return activity;
+    }
+
+    @After
+    public void close() {
+        GameScreen.close();
     }
 
     static void signIn(String... permissions) {

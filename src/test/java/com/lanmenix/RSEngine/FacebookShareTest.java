@@ -7,6 +7,7 @@ import com.lanmenix.EngineLog;
 import com.lanmenix.FarmUp.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 /** Share bridge (job 20): NativeInterface.facebook* -> ShareFacebook -> nativeGameOnShareDoneResult. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
+
+    @After
+    public void close() {
+        GameScreen.close();
+    }
 
     private static final String DONE = "nativeGameOnShareDoneResult(";
 
