@@ -9,11 +9,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: runs the launcher activity up to the game screen, and closes it after the test. */
-final class GameScreen {
+public final class GameScreen {
     private static ActivityController<MainActivity> running;
 
     /** Starts the activity with the given intent; the engine log keeps what the start sent. */
-    static ActivityController<MainActivity> start(Intent intent) {
+    public static ActivityController<MainActivity> start(Intent intent) {
         EngineLog.clear();
         running = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = running.get();
@@ -22,14 +22,14 @@ final class GameScreen {
     }
 
     /** Starts the activity; the engine log is cleared once the game screen is up. */
-    static MainActivity start() {
+    public static MainActivity start() {
         MainActivity activity = start(null).get();
         EngineLog.clear();
         return activity;
     }
 
     /** Pauses, stops and destroys the activity, so the engine layer's static state starts clean. */
-    static void close() {
+    public static void close() {
         if (running != null && !running.get().isDestroyed()) {
             running.pause().stop().destroy();
         }

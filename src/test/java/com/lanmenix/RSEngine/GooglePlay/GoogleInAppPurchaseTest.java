@@ -4,13 +4,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
 import com.lanmenix.EngineLog;
 import com.lanmenix.FarmUp.MainActivity;
-import com.lanmenix.RSEngine.GameViewFragment;
+import com.lanmenix.RSEngine.GameScreen;
 import com.lanmenix.RSEngine.NativeInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -27,10 +27,12 @@ public class GoogleInAppPurchaseTest {
     public void startGame() {
         PlayStore.reset();
         PlayStore.addProduct("coins100", BillingClient.ProductType.INAPP, "100 coins", "A pile of coins", "$0.99", 990000);
-        EngineLog.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EngineLog.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG) != null);
-        EngineLog.clear();
+        activity = GameScreen.start();
+    }
+
+    @After
+    public void closeGame() {
+        GameScreen.close();
     }
 
     private static String waitForLine(String prefix) {
