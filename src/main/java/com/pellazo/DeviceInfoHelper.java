@@ -46,7 +46,7 @@ public class DeviceInfoHelper {
         String strResult = "";
         try {
             String[] partsResult = Build.VERSION.RELEASE.split("\\.");
-            strResult = "6.0.0";
+            strResult = Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
         }

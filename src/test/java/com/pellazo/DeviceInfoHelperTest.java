@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,8 @@ public class DeviceInfoHelperTest {
         assertSame(activity, CrossPromoHelper.getCurrentActivity());
 
         assertEquals(Build.VERSION.RELEASE, DeviceInfoHelper.getOS());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "12.1");
+        assertEquals("12.1", DeviceInfoHelper.getDeviceOS());
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertEquals(androidId, DeviceInfoHelper.getUDID());
         assertEquals(androidId, DeviceInfoHelper.getAdvertisingId());

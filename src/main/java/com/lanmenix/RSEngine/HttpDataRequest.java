@@ -97,10 +97,7 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     				 String value = null;
     				 try
     				 {
-    					// The split is on every colon, so only the text between the first and
-    					// second colon becomes the value. For example, "X: a:b" is sent with the
-    					// value "a".
-    					String[] nameValue = s.split(":");    				
+    					String[] nameValue = s.split(":", 2);    				
 	    				name = nameValue[0].trim();
 	    				value = "";
 	    				// a header without a value is sent with an empty one

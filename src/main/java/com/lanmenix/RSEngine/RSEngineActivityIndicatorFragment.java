@@ -37,7 +37,7 @@ public class RSEngineActivityIndicatorFragment extends Fragment {
 			public void run() {
 				FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
 				if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
-					fm.beginTransaction().add(android.R.id.content, new RSEngineActivityIndicatorFragment(), FRAGMENT_TAG).commitAllowingStateLoss();
+					fm.beginTransaction().add(android.R.id.content, new RSEngineActivityIndicatorFragment(), FRAGMENT_TAG).commitNowAllowingStateLoss();
 				}
 			}
 		});
@@ -50,7 +50,7 @@ public class RSEngineActivityIndicatorFragment extends Fragment {
 				FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
 				Fragment f = fm.findFragmentByTag(FRAGMENT_TAG);
 				if (f != null) {
-					fm.beginTransaction().remove(f).commitAllowingStateLoss();
+					fm.beginTransaction().remove(f).commitNowAllowingStateLoss();
 				}
 			}
 		});

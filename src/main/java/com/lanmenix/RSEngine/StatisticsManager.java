@@ -430,18 +430,14 @@ public class StatisticsManager {
         MainActivityBase.shared().getStatisticManager().applicationWillEnterForeground();
     }
 
-    /**
-     * Parameter order differs from eltenix's argument order. Firebase receives resourceAmount as
-     * "value", not currencyAmount.
-     */
     public void logResExchange(String sku, int currencyAmount, String currency, int resourceAmount, String resource) {
         try {
-            DTDAnalytics.INSTANCE.virtualCurrencyPayment(sku, resource, currencyAmount, resourceAmount, currency);
+            DTDAnalytics.INSTANCE.virtualCurrencyPayment(sku, resource, resourceAmount, currencyAmount, currency);
             if (this.firebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", sku);
                 params.putString("virtual_currency_name", currency);
-                params.putInt("value", resourceAmount);
+                params.putInt("value", currencyAmount);
                 this.firebaseAnalytics.logEvent("spend_virtual_currency", params);
             }
         } catch (Exception e) {
@@ -490,15 +486,14 @@ public class StatisticsManager {
 
     /**
      * args must be non-null; keySet on null throws, the catch swallows it, and no tracker gets the
-     * event. Integer entries read with getString yield null here, so only string entries reach
-     * eltenix with their values. Facebook gets the whole bundle.
+     * event. Every entry reaches eltenix as its value's text. Facebook gets the whole bundle.
      */
     public void logEvent(String name, Bundle args) {
         try {
             DTDCustomEventParameters params = new DTDCustomEventParameters();
             Set<String> keys = args.keySet();
             for (String key : keys) {
-                String string = args.getString(key);
+                String string = String.valueOf(args.get(key));
                 params.add(key, string);
             }
             DTDAnalytics.INSTANCE.customEvent(name, params);

@@ -1,10 +1,14 @@
 package com.lanmenix.RSUtils;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/** The promo pages' web client: a page that finished loading without an error cancels its tab's timeout. */
+/**
+ * The promo pages' web client: a page that finished loading without an error hides its progress
+ * bar and cancels its tab's timeout.
+ */
 public class PromoWebClient extends WebViewClient
 {
 	boolean failed;
@@ -26,6 +30,9 @@ public class PromoWebClient extends WebViewClient
 	public void onPageFinished(WebView view, String url)
 	{
 		if (!failed)
+		{
+			((View) view.getParent()).findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 			((PromoWebViewClass) view.getContext()).onPageSuccess();
+		}
 	}
 }

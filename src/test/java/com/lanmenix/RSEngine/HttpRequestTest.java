@@ -64,8 +64,8 @@ public class HttpRequestTest {
         assertTrue(result("get1").contains("nativeHttpRequestHandler(1,get1,200,null,9:GET |null,"));
         assertTrue(result("get1").contains("X-reply:yes"));
 
-        NativeInterface.performHttpDataRequest("POST", url + "/a", "X-Extra: one\r\nX-Other: 2", "hello".getBytes(), "post1");
-        assertTrue(result("post1").contains("nativeHttpRequestHandler(1,post1,200,null,14:POST hello|one,"));
+        NativeInterface.performHttpDataRequest("POST", url + "/a", "X-Extra: Tue, 15 Nov 1994 08:12:31 GMT\r\nX-Other: 2", "hello".getBytes(), "post1");
+        assertTrue(result("post1").contains("nativeHttpRequestHandler(1,post1,200,null,40:POST hello|Tue, 15 Nov 1994 08:12:31 GMT,"));
 
         NativeInterface.performHttpDataRequest("DELETE", url + "/a", null, null, "del1");
         assertTrue(result("del1").contains("nativeHttpRequestHandler(1,del1,200,null,12:DELETE |null,"));

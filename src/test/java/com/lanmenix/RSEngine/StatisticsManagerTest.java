@@ -65,6 +65,8 @@ public class StatisticsManagerTest {
         StatisticsManager.nativeLogPaymentEvent("{\"is_sandbox\":\"0\",\"token\":\"tok-1\",\"key\":\"gold_pack\","
                 + "\"price\":\"1.99\",\"receipt\":\"{\\\"orderId\\\":\\\"GPA.1\\\"}\"}");
         StatisticsManager.nativeLogD2DCustomEventJson("quest", "{\"name\":\"barn\",\"step\":2,\"ratio\":0.5}");
+        StatisticsManager.nativeResExchange("pack", 100, "gold", 5, "wood");
+        StatisticsManager.nativeLogEvent("shop_open", "{\"items\":12,\"tab\":\"decor\"}");
 
         assertEquals(Arrays.asList(
                 "initialize(d2d-app,logLevel=Error,userId=user-7,level=4,tracking=Enable)",
@@ -72,7 +74,9 @@ public class StatisticsManagerTest {
                 "tutorial(3)",
                 "levelUp(5,{coins=120, gems=2})",
                 "realCurrencyPayment(tok-1,1.99,gold_pack,USD)",
-                "customEvent(quest,{name=barn, step=2})"), DTDAnalytics.INSTANCE.calls);
+                "customEvent(quest,{name=barn, step=2})",
+                "virtualCurrencyPayment(pack,wood,5,100,gold)",
+                "customEvent(shop_open,{items=12, tab=decor})"), DTDAnalytics.INSTANCE.calls);
         assertEquals("stub-user", FirebaseCrashlytics.getInstance().userId);
 
         AppsFlyerLib af = AppsFlyerLib.getInstance();
@@ -88,6 +92,8 @@ public class StatisticsManagerTest {
         assertEquals("purchase", firebase.events.get(1).name);
         assertEquals(1.99, purchase.getDouble("value"), 1e-6);
         assertEquals("tok-1", purchase.getString("transaction_id"));
+        assertEquals("spend_virtual_currency", firebase.events.get(2).name);
+        assertEquals(100, firebase.events.get(2).params.getInt("value"));
     }
 
     @Test

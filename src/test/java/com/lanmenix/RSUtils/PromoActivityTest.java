@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -96,18 +97,21 @@ public class PromoActivityTest
 	}
 
 	@Test
-	public void aLoadedPageCancelsTheTimeoutAFailedOneKeepsIt()
+	public void aLoadedPageHidesItsProgressAndCancelsTheTimeoutAFailedOneKeepsBoth()
 	{
-		NewsClass news = open(NewsClass.class);
-		web(news).getWebViewClient().onPageStarted(news.pageWebView, news.url, null);
-		web(news).getWebViewClient().onReceivedError(news.pageWebView, -2, "no network", news.url);
-		web(news).getWebViewClient().onPageFinished(news.pageWebView, news.url);
-		assertTrue("failed page: timeout still armed", news.timeOutTask.cancel());
-
 		GamesClass games = open(GamesClass.class);
 		web(games).getWebViewClient().onPageStarted(games.pageWebView, games.url, null);
+		web(games).getWebViewClient().onReceivedError(games.pageWebView, -2, "no network", games.url);
 		web(games).getWebViewClient().onPageFinished(games.pageWebView, games.url);
-		assertFalse("loaded page: timeout already cancelled", games.timeOutTask.cancel());
+		assertEquals(View.VISIBLE, games.findViewById(R.id.progressBar).getVisibility());
+		assertTrue("failed page: timeout still armed", games.timeOutTask.cancel());
+
+		NewsClass news = open(NewsClass.class);
+		web(news).getWebViewClient().onPageStarted(news.pageWebView, news.url, null);
+		assertEquals("loading", View.VISIBLE, news.findViewById(R.id.progressBar).getVisibility());
+		web(news).getWebViewClient().onPageFinished(news.pageWebView, news.url);
+		assertEquals(View.INVISIBLE, news.findViewById(R.id.progressBar).getVisibility());
+		assertFalse("loaded page: timeout already cancelled", news.timeOutTask.cancel());
 	}
 
 	@Test
