@@ -22,83 +22,83 @@ import com.lanmenix.RSEngine.StatisticsManager;
  */
 public class MainActivity extends MainActivityBase {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mStatisticsManager = new StatisticsManager(this, "", "");
-        FirstRunCheck.runFirstRunCheck(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mStatisticsManager = new StatisticsManager(this, "", "");
+		FirstRunCheck.runFirstRunCheck(this);
+	}
 
-    @Override
-    public ResourceWizardBase createResourceWizard(Activity mainActivity) {
-        return new DefaultResourceWizard();
-    }
+	@Override
+	public ResourceWizardBase createResourceWizard(Activity mainActivity) {
+		return new DefaultResourceWizard();
+	}
 
-    @Override
-    public PrepareResourcesFragmentBase createPrepareResourcesFragment() {
-        return new PrepareResourcesFragment();
-    }
+	@Override
+	public PrepareResourcesFragmentBase createPrepareResourcesFragment() {
+		return new PrepareResourcesFragment();
+	}
 
-    @Override
-    public IInAppPurchase createInAppPurchases(Activity mainActivity) {
-        return new GoogleInAppPurchase(mainActivity);
-    }
+	@Override
+	public IInAppPurchase createInAppPurchases(Activity mainActivity) {
+		return new GoogleInAppPurchase(mainActivity);
+	}
 
-    @Override
-    public IGameCenter createGameCenter(Activity mainActivity) {
-        return new GoogleGameCenter();
-    }
+	@Override
+	public IGameCenter createGameCenter(Activity mainActivity) {
+		return new GoogleGameCenter();
+	}
 
-    @Override
-    public String getAppsFlyerAppId() {
-        return getString(R.string.appsflyer_app_id);
-    }
+	@Override
+	public String getAppsFlyerAppId() {
+		return getString(R.string.appsflyer_app_id);
+	}
 
-    @Override
-    public RSEngineScheduledNotificationsDelegate getGameNotificationDelegateClass() {
-        return new RSEngineScheduledNotificationsDelegate() {
-            @Override
-            public int getSmallIconDrawable() {
-                return R.drawable.ic_notification;
-            }
+	@Override
+	public RSEngineScheduledNotificationsDelegate getGameNotificationDelegateClass() {
+		return new RSEngineScheduledNotificationsDelegate() {
+			@Override
+			public int getSmallIconDrawable() {
+				return R.drawable.ic_notification;
+			}
 
-            @Override
-            public int getLargeIconDrawable() {
-                return R.drawable.ic_notification;
-            }
+			@Override
+			public int getLargeIconDrawable() {
+				return R.drawable.ic_notification;
+			}
 
-            @Override
-            public int getNotificationsDefaultChannelName() {
-                return R.string.notification_channel_name;
-            }
+			@Override
+			public int getNotificationsDefaultChannelName() {
+				return R.string.notification_channel_name;
+			}
 
-            @Override
-            public int getNotificationsDefaultChannelDescription() {
-                return R.string.notification_channel_description;
-            }
+			@Override
+			public int getNotificationsDefaultChannelDescription() {
+				return R.string.notification_channel_description;
+			}
 
-            @Override
-            public int getNotificationsDefaultChannelID() {
-                return R.string.notification_channel_id;
-            }
-        };
-    }
+			@Override
+			public int getNotificationsDefaultChannelID() {
+				return R.string.notification_channel_id;
+			}
+		};
+	}
 
-    @Override
-    public boolean getAdvertisingTrackingLimited() {
-        try {
-            return AdvertisingIdClient.getAdvertisingIdInfo(this).isLimitAdTrackingEnabled();
-        } catch (Exception e) {
-            return false;
-        }
-    }
+	@Override
+	public boolean getAdvertisingTrackingLimited() {
+		try {
+			return AdvertisingIdClient.getAdvertisingIdInfo(this).isLimitAdTrackingEnabled();
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
-    @Override
-    public String getAdvertisingId() {
-        try {
-            return AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
-        } catch (Exception e) {
-            return null;
-        }
-    }
+	@Override
+	public String getAdvertisingId() {
+		try {
+			return AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

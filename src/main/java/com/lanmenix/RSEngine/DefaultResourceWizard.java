@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
  */
 public class DefaultResourceWizard extends ResourceWizardBase {
 
-	public static String BUILT_IN_ARCHIVE = "data.zip";
+	private static final String BUILT_IN_ARCHIVE = "data.zip";
 	private static String VERSION_FILE_NAME = ".version";
 
 	public static String getUnpackedDataPath(Activity activity) {

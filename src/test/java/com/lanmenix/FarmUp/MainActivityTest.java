@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,18 +48,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedPreparationShowsTheReasonAndTryAgainErasesAndUnpacks() {
-        String archive = DefaultResourceWizard.BUILT_IN_ARCHIVE;
-        DefaultResourceWizard.BUILT_IN_ARCHIVE = "missing.zip";
-        MainActivity activity;
-        try {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextView status = activity.findViewById(R.id.tvProgress);
-            EngineLog.waitFor(() -> status.getText().toString().contains("missing.zip"));
-        } finally {
-            DefaultResourceWizard.BUILT_IN_ARCHIVE = archive;
-        }
+    public void failedPreparationShowsTheReasonAndTryAgainErasesAndUnpacks() throws Exception {
+        // the data path is a link into a plain file, so its folder cannot be created
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        File plain = new File(files, "plain");
+        assertTrue(plain.createNewFile());
+        Path link = Files.createSymbolicLink(new File(files, "data").toPath(), new File(plain, "data").toPath());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String dataPath = DefaultResourceWizard.getUnpackedDataPath(activity);
         TextView status = activity.findViewById(R.id.tvProgress);
+        EngineLog.waitFor(() -> status.getText().toString().contains("Cannot create " + dataPath));
         Button tryAgain = activity.findViewById(R.id.btTryAgain);
         assertTrue(status.getText().toString().startsWith(activity.getString(R.string.string_rwiz_failed)));
         assertEquals(View.VISIBLE, tryAgain.getVisibility());
@@ -73,11 +74,12 @@ public class MainActivityTest {
                 progress.add(bar.getProgress());
             }
         });
-        // The failed pass left a partly made data directory: the new pass erases it first.
+        // In the link's place lies a copy that another version left: the new pass erases it first.
+        Files.delete(link);
+        assertTrue(new File(dataPath, "old").mkdirs());
         tryAgain.performClick();
         EngineLog.waitFor(() -> hasGameView(activity));
 
-        String dataPath = DefaultResourceWizard.getUnpackedDataPath(activity);
         assertEquals(activity.getString(R.string.string_rwiz_erasing_old_resources) + " (" + dataPath + ")", shown.get(0));
         assertEquals(activity.getString(R.string.string_rwiz_unpacking_resources), shown.get(1));
         assertTrue(progress.contains(100));
