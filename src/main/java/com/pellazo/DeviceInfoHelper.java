@@ -45,7 +45,6 @@ public class DeviceInfoHelper {
     static public String getDeviceOS() {
         String strResult = "";
         try {
-            String[] partsResult = Build.VERSION.RELEASE.split("\\.");
             strResult = Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
