@@ -16,12 +16,16 @@ import java.util.Map;
  * main thread (see finishDialog), which must hand it to the manager.
  */
 public class CallbackManager {
-    /** Stand-in plumbing: what a dialog or the login does with its activity result. */
-    public interface ResultHandler {
+    /** Stand-in plumbing: what a dialog or the login makes of a successful activity result. */
+    public interface ResultHandler<R> {
+        R onSuccess(Intent data);
+    }
+
+    private interface Dispatch {
         void onResult(int resultCode, Intent data);
     }
 
-    private final Map<Integer, ResultHandler> handlers = new HashMap<Integer, ResultHandler>();
+    private final Map<Integer, Dispatch> handlers = new HashMap<Integer, Dispatch>();
 
     public static class Factory {
         public static CallbackManager create() {
@@ -29,14 +33,29 @@ public class CallbackManager {
         }
     }
 
-    /** Stand-in plumbing: a later registration for the same code replaces the earlier one. */
-    public void register(int requestCode, ResultHandler handler) {
-        handlers.put(requestCode, handler);
+    /**
+     * Stand-in plumbing: a result that is not OK, or has no data, is a cancel; one with an "error"
+     * extra fails with it; any other succeeds with what success makes of it. A later registration
+     * for the same code replaces the earlier one.
+     */
+    public <R> void register(int requestCode, final FacebookCallback<R> callback, final ResultHandler<R> success) {
+        handlers.put(requestCode, new Dispatch() {
+            @Override
+            public void onResult(int resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK || data == null) {
+                    callback.onCancel();
+                } else if (data.hasExtra("error")) {
+                    callback.onError(new FacebookException(data.getStringExtra("error")));
+                } else {
+                    callback.onSuccess(success.onSuccess(data));
+                }
+            }
+        });
     }
 
     /** True when a handler took the result. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        ResultHandler handler = handlers.get(requestCode);
+        Dispatch handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
         }

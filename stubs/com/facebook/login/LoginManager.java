@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,19 +50,13 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.register(REQUEST_CODE, callback, new CallbackManager.ResultHandler<LoginResult>() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else if (data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else {
-                    Set<String> granted = new HashSet<String>(data.getStringArrayListExtra("permissions"));
-                    AccessToken token = new AccessToken(data.getStringExtra("token"), granted, null);
-                    AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
-                }
+            public LoginResult onSuccess(Intent data) {
+                Set<String> granted = new HashSet<String>(data.getStringArrayListExtra("permissions"));
+                AccessToken token = new AccessToken(data.getStringExtra("token"), granted, null);
+                AccessToken.setCurrentAccessToken(token);
+                return new LoginResult(token);
             }
         });
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -43,17 +42,10 @@ public class GameRequestDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.register(REQUEST_CODE, callback, new CallbackManager.ResultHandler<Result>() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else if (data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else {
-                    callback.onSuccess(new Result(data.getStringExtra("requestId"),
-                            data.getStringArrayListExtra("recipients")));
-                }
+            public Result onSuccess(Intent data) {
+                return new Result(data.getStringExtra("requestId"), data.getStringArrayListExtra("recipients"));
             }
         });
     }
