@@ -125,8 +125,10 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     		 mStatusCode = response.getStatusLine().getStatusCode();
     		
     		 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    		 // The whole body is buffered in memory.
-    		 response.getEntity().writeTo(bos);
+    		 // The whole body is buffered in memory. A response without one (204, 304) gives an
+    		 // empty body.
+    		 if(response.getEntity() != null)
+    			 response.getEntity().writeTo(bos);
     		 bos.close();
     		 mResponseData = bos.toByteArray();    		 
     		 try
@@ -161,6 +163,7 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     	 {
     	 }         	
      
+    	 httpClient.getConnectionManager().shutdown();
     	 // The result is 0 when the request never got a response.
     	 return mStatusCode;
     }
@@ -169,9 +172,9 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     protected void onPostExecute(Integer statusCode)
     {
         super.onPostExecute(statusCode);
-        // Success means exactly 200. Other statuses report false but still pass the body and
-        // headers. This runs on the UI thread.
-        NativeInterface.nativeHttpRequestHandler((statusCode == HttpURLConnection.HTTP_OK), mRequestId, statusCode, null, mResponseData, mResponseHeaders);
+        // Success means exactly 200 with its body read. Other statuses report false but still pass
+        // the body and headers. This runs on the UI thread.
+        NativeInterface.nativeHttpRequestHandler((statusCode == HttpURLConnection.HTTP_OK && mResponseData != null), mRequestId, statusCode, null, mResponseData, mResponseHeaders);
     }
     
     private static String TAG = HttpDataRequest.class.getSimpleName();

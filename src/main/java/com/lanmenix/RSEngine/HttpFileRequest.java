@@ -79,16 +79,18 @@ class HttpFileRequest extends AsyncTask<String, Void, String>
         		 File outputFile = new File(NativeInterface.GetTempPath(), UUID.randomUUID().toString());
         		 // Creates the temp directory if it does not exist yet.
         		 outputFile.getParentFile().mkdirs();
-        		 FileOutputStream fos = new FileOutputStream(outputFile);
-        		 response.getEntity().writeTo(fos);
-        		 fos.close();
+        		 try (FileOutputStream fos = new FileOutputStream(outputFile))
+        		 {
+        			 response.getEntity().writeTo(fos);
+        		 }
 
         		 return outputFile.getAbsolutePath();
     		 }
     		 else
     		 {
-    			 //close the connection
-    			 response.getEntity().getContent().close();
+    			 //close the connection; a 204 or 304 has no body to close
+    			 if(response.getEntity() != null)
+    				 response.getEntity().getContent().close();
     			 // Routed to the shared IOException handler below, which returns null.
     			 throw new IOException(statusLine.getReasonPhrase());
     		 }    		    		 
@@ -98,6 +100,10 @@ class HttpFileRequest extends AsyncTask<String, Void, String>
     	 } 
     	 catch (IOException e) 
     	 {
+    	 }
+    	 finally
+    	 {
+    		 httpClient.getConnectionManager().shutdown();
     	 }
      
     	 return null;

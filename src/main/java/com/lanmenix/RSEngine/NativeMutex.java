@@ -22,7 +22,7 @@ public class NativeMutex {
     {
         try
         {
-            antiveSemaphore.acquire();
+            antiveSemaphore.acquireUninterruptibly();
         }
         catch (Exception ex)
         {

@@ -67,7 +67,7 @@ public abstract class PrepareResourcesDefaultFragment extends PrepareResourcesFr
             mProgressTextId = res.getIdentifier("tvProgress", "id", packageName);
             if(mProgressTextId != 0)
                 mProgressText = (TextView)view.findViewById(mProgressTextId);
-            if ((mTryAgainButtonId == 0) || (mTryAgainButton == null))
+            if ((mProgressTextId == 0) || (mProgressText == null))
             {
                 throw new Exception("PrepareResourcesView MUST contain TextView with tvProgress identifier!");
             }
@@ -75,7 +75,7 @@ public abstract class PrepareResourcesDefaultFragment extends PrepareResourcesFr
             mProgressBarId = res.getIdentifier("pbProgress", "id", packageName);
             if(mProgressBarId != 0)
                 mProgressBarView = (ProgressBar)view.findViewById(mProgressBarId);
-            if ((mTryAgainButtonId == 0) || (mTryAgainButton == null))
+            if ((mProgressBarId == 0) || (mProgressBarView == null))
             {
                 throw new Exception("PrepareResourcesView MUST contain ProgressBar with pbProgress identifier!");
             }

@@ -37,7 +37,9 @@ public class RSEngineRenderer implements GLSurfaceView.Renderer {
         NativeInterface.nativeOGLCreated();
 
         // Register the default resource container
+        NativeMutex.lock();
         NativeInterface.nativeAddResourceContainer(-1, null, 0, 0);
+        NativeMutex.unlock();
         // The default container is registered first with index -1; the others get indices from 0
         // in array order. A null array leaves only the default container.
         int idx = 0;

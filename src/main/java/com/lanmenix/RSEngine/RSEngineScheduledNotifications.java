@@ -101,8 +101,9 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 
 		builder.setSmallIcon(notificationDelegate != null ? notificationDelegate.getSmallIconDrawable() : 0);
 
-	    // Needs a non-null activity here, because its class is the screen opened on tap.
-	    Intent notificationIntent = new Intent(mApplicationContext, activity.getClass());
+	    // The screen opened on tap is the activity's class, or the app's launch screen without one.
+	    Intent notificationIntent = activity != null ? new Intent(mApplicationContext, activity.getClass())
+	    		: mApplicationContext.getPackageManager().getLaunchIntentForPackage(mApplicationContext.getPackageName());
 	    // Read back by GameViewFragment.tryToResume, which hands the payload to the engine.
 	    notificationIntent.putExtra(RSEngineNotificationAlarmReceiver.LOCAL_NOTIFICATION_TAG, true);
 	    notificationIntent.putExtra("id", (int) id);

@@ -230,7 +230,10 @@ public class RSEngineSurface extends GLSurfaceView{
 		} else if(gameKey > 0 && utfChar != 0) {
 			// Let game process specific keys if it has already been pressed or released (They are handled in Java only, UNICODE ones go to nativeText)
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				NativeInterface.nativeKey(gameKey, true);
+				if (NativeMutex.tryLock(mutexInputTimeout)) {
+					NativeInterface.nativeKey(gameKey, true);
+					NativeMutex.unlock();
+				}
 			} else if (event.getAction() ==  KeyEvent.ACTION_UP) {
 				if (NativeMutex.tryLock(mutexInputTimeout)) {
 					NativeInterface.nativeCharacter(utfChar);

@@ -110,9 +110,11 @@ public abstract class ResourceWizardBase extends Fragment {
 					// Example reason: "Resources were prepared successfully/Failed to deliver
 					// result to the listener".
 					errorReason += "/Failed to deliver result to the listener";
+					wasSuccessful = false;
 				}
-				// Sent after every finished result, successful ones included.
-				new PrepareResourcesHelper(context).setFailed(errorReason).send();
+				// Sent after a failed result, or a successful one that the listener did not take.
+				if(!wasSuccessful)
+					new PrepareResourcesHelper(context).setFailed(errorReason).send();
 			}
         }
 	}

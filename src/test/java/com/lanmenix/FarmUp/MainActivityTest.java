@@ -1,5 +1,9 @@
 package com.lanmenix.FarmUp;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -10,6 +14,11 @@ import android.text.TextWatcher;
 import com.lanmenix.EngineLog;
 import com.lanmenix.RSEngine.DefaultResourceWizard;
 import com.lanmenix.RSEngine.GameViewFragment;
+import com.lanmenix.RSEngine.NativeMutex;
+import com.lanmenix.RSEngine.PrepareResourcesHelper;
+import com.lanmenix.RSEngine.RSEngineRenderer;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,15 +46,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startPreparesResourcesThenShowsTheGameAndCreatesTheEngine() {
+    public void startPreparesResourcesThenShowsTheGameAndCreatesTheEngine() throws Exception {
         EngineLog.clear();
+        List<String> failures = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (PrepareResourcesHelper.getFailedBundle(intent) != null) failures.add(intent.toString());
+            }
+        }, new IntentFilter(PrepareResourcesHelper.BROADCAST_INTENT_FILTER));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EngineLog.waitFor(() -> hasGameView(activity));
+        assertEquals(new ArrayList<String>(), failures);
 
         String dataPath = DefaultResourceWizard.getUnpackedDataPath(activity);
         assertTrue(new File(dataPath, "README.txt").exists());
         assertTrue(EngineLog.contains("nativeCreate(obj,obj,obj," + dataPath + ",file:///android_asset/)"));
         assertTrue(EngineLog.contains("initFMOD(obj)"));
+
+        // The GL thread registers the default container only while no other native call holds the lock.
+        NativeMutex.lock();
+        Thread gl = new Thread(() -> new RSEngineRenderer(null, 1).onSurfaceCreated(null, null));
+        gl.start();
+        gl.join(300);
+        assertFalse(EngineLog.contains("nativeAddResourceContainer(-1,null,0,0)"));
+        NativeMutex.unlock();
+        gl.join();
+        assertTrue(EngineLog.contains("nativeAddResourceContainer(-1,null,0,0)"));
     }
 
     @Test
@@ -64,14 +92,12 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG));
 
         List<String> shown = new ArrayList<>();
-        List<Integer> progress = new ArrayList<>();
         ProgressBar bar = activity.findViewById(R.id.pbProgress);
         status.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             public void afterTextChanged(Editable s) {
                 shown.add(s.toString());
-                progress.add(bar.getProgress());
             }
         });
         // In the link's place lies a copy that another version left: the new pass erases it first.
@@ -82,7 +108,7 @@ public class MainActivityTest {
 
         assertEquals(activity.getString(R.string.string_rwiz_erasing_old_resources) + " (" + dataPath + ")", shown.get(0));
         assertEquals(activity.getString(R.string.string_rwiz_unpacking_resources), shown.get(1));
-        assertTrue(progress.contains(100));
+        assertEquals(100, bar.getProgress());
         assertTrue(new File(dataPath, "config/settings.json").exists());
     }
 

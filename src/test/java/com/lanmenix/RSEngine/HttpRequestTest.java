@@ -29,7 +29,7 @@ public class HttpRequestTest {
         GameScreen.close();
     }
 
-    /** Answers "METHOD body|X-Extra", with a reply header; /missing answers 404. */
+    /** Answers "METHOD body|X-Extra", with a reply header; /missing answers 404, /empty 204, /short cuts its body. */
     private String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -39,10 +39,11 @@ public class HttpRequestTest {
             }
             String extra = exchange.getRequestHeaders().getFirst("X-Extra");
             byte[] answer = (exchange.getRequestMethod() + " " + body + "|" + extra).getBytes(StandardCharsets.UTF_8);
-            int status = exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200;
+            String path = exchange.getRequestURI().getPath();
+            int status = path.equals("/missing") ? 404 : path.equals("/empty") ? 204 : 200;
             exchange.getResponseHeaders().add("X-Reply", "yes");
-            exchange.sendResponseHeaders(status, answer.length);
-            exchange.getResponseBody().write(answer);
+            exchange.sendResponseHeaders(status, status == 204 ? -1 : path.equals("/short") ? answer.length + 10 : answer.length);
+            if (status != 204) exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
@@ -70,6 +71,11 @@ public class HttpRequestTest {
         NativeInterface.performHttpDataRequest("DELETE", url + "/a", null, null, "del1");
         assertTrue(result("del1").contains("nativeHttpRequestHandler(1,del1,200,null,12:DELETE |null,"));
 
+        NativeInterface.performHttpDataRequest("DELETE", url + "/empty", null, null, "del2");
+        assertTrue(result("del2").contains("nativeHttpRequestHandler(0,del2,204,null,0:,"));
+        NativeInterface.performHttpDataRequest("GET", url + "/short", null, null, "short");
+        assertTrue(result("short").contains("nativeHttpRequestHandler(0,short,200,null,null,null)"));
+
         int closedPort = server.getAddress().getPort();
         server.stop(0);
         server = null;
@@ -78,7 +84,7 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void fileRequestSavesA200AnswerAndReportsA404() throws Exception {
+    public void fileRequestSavesA200AnswerAndReportsA404AndA204() throws Exception {
         GameScreen.start();
         String url = serve();
 
@@ -91,5 +97,7 @@ public class HttpRequestTest {
 
         NativeInterface.performHttpFileRequest("GET", url + "/missing", "file2");
         assertTrue(result("file2").contains("nativeHttpRequestHandler(0,file2,404,null,null,null)"));
+        NativeInterface.performHttpFileRequest("GET", url + "/empty", "file3");
+        assertTrue(result("file3").contains("nativeHttpRequestHandler(0,file3,204,null,null,null)"));
     }
 }

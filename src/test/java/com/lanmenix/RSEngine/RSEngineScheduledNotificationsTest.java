@@ -65,5 +65,13 @@ public class RSEngineScheduledNotificationsTest {
         game.windowFocusChanged(false).windowFocusChanged(true);
         assertEquals(Collections.singletonList("nativeReceivedNotification(local_notification,{\"field\":3})"),
                 EngineLog.calls("nativeReceivedNotification("));
+
+        // Without an activity, tapping opens the app's launch screen.
+        NativeInterface.scheduledNotifications.createScheduledNotification(null, "Farm", "Water the field", 9, 60, "water", "open_farm", "{}");
+        ShadowAlarmManager.ScheduledAlarm withoutActivity = alarms.peekNextScheduledAlarm();
+        alarms.fireAlarm(withoutActivity);
+        EngineLog.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification launch = shadowOf(notifications).getNotification(shadowOf(withoutActivity.operation).getRequestCode());
+        assertEquals(MainActivity.class.getName(), shadowOf(launch.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -87,6 +87,13 @@ public class RSEngineSurfaceTest {
                 "nativeCharacter(105)", "nativeKey(13,1)", "nativeCharacter(13)", "nativeKey(13,0)",
                 "nativeKey(8,1)", "nativeCharacter(8)", "nativeKey(8,0)"), EngineLog.lines());
 
+        // While other native work holds the lock, Enter is not sent, neither its press nor its release.
+        NativeMutex.lock();
+        ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        NativeMutex.unlock();
+        assertEquals(10, EngineLog.lines().size());
+
         NativeInterface.hideKeyboard();
         EngineLog.waitFor(() -> !shadowOf(imm).isSoftInputVisible());
         assertFalse(surface.isFocusable());
