@@ -114,7 +114,8 @@ public class ShareService {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								v_lWindow_proDialg.dismiss();
+								if (v_lWindow_proDialg != null)
+									v_lWindow_proDialg.dismiss();
 								// Clearing the field makes the next call create a fresh dialog.
 								v_lWindow_proDialg = null;
 							}
@@ -432,8 +433,8 @@ public class ShareService {
 		// v_bool_matchingVer stays false and isCallable refuses to share.
 		ErrorReporter.getInstance().init(context);
 
-		if ("V1.3.1" == ErrorMessages.getInstance().getString(
-				"v_str_sinomogoVer", context)) {
+		if ("V1.3.1".equals(ErrorMessages.getInstance().getString(
+				"v_str_sinomogoVer", context))) {
 			v_bool_matchingVer = true;
 			ServiceConnection.getConnection().setContext(
 					context);

@@ -118,8 +118,8 @@ public class Timer
             {
                 synchronized (mutex)
                 {
-                    /* reset scheduled flag */
-                    scheduled = false;
+                    /* reset scheduled flag; a suspended timer stays scheduled for resume() */
+                    scheduled = suspended;
 
                     // A run already dequeued when cancel or suspend took the mutex does nothing.
                     if (!canceled && !suspended)

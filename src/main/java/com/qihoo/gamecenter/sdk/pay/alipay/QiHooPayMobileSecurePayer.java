@@ -38,8 +38,10 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 
 			if (service == null)
 			{
-				activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()),
+				// Android 5.0 and later refuse an implicit service intent: name the secure payment plugin's package.
+				bRet = activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
 						this, Context.BIND_AUTO_CREATE);
+				bound = bRet;
 			}
 
 			Thread payThread = new Thread(new Runnable()
@@ -67,6 +69,7 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 						service.b(QiHooPayMobileSecurePayer.this.callback);
 
 						activity.getApplicationContext().unbindService(QiHooPayMobileSecurePayer.this);
+						service = null;
 
 						Message msg = new Message();
 						msg.what = myWhat;
@@ -76,6 +79,9 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 					} catch (Exception e)
 					{
 						LogUtil.error(TAG, e.toString());
+						bound = false;
+						activity.getApplicationContext().unbindService(QiHooPayMobileSecurePayer.this);
+						service = null;
 						Message msg = new Message();
 						msg.what = myWhat;
 						msg.obj = e.toString();
@@ -85,7 +91,10 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 
 			});
 
-			payThread.start();
+			if (bRet)
+			{
+				payThread.start();
+			}
 		}
 
 		return bRet;
