@@ -33,8 +33,7 @@ public class CustomerLog {
 	public static void readDebug(Context context) {
 		AssetManager am = context.getAssets();
 
-		try {
-			InputStream inputStream = am.open("sinomogo_debug.xml");
+		try (InputStream inputStream = am.open("sinomogo_debug.xml")) {
 			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(inputStream, "utf-8");
 			int event = pullParser.getEventType();
@@ -58,8 +57,6 @@ public class CustomerLog {
 				}
 				event = pullParser.next();
 			}
-
-			inputStream.close();
 		} catch (FileNotFoundException e) {
 			// These error messages print only if an earlier call already enabled logging.
 			debug("--debugnotfoung" + e);

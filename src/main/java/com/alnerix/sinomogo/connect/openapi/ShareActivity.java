@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -260,7 +261,7 @@ public class ShareActivity extends Activity {
 		v_tv_error.setId(2131165477);
 		v_tv_error.setGravity(Gravity.CENTER);
 		v_tv_error.setTextColor(Color.BLACK);
-		v_tv_error.setTextSize(DisplayUtil.sp2px(this, 8));
+		v_tv_error.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(this, 8));
 		v_tv_error.setVisibility(View.GONE);
 		return v_tv_error;
 	}

@@ -227,7 +227,7 @@ public final class PayService {
 					
 				}
 
-				PaySettings.getInstance().setPayWay(v_strBuilder_payWay.toString().substring(1, v_strBuilder_payWay.toString().length()));
+				PaySettings.getInstance().setPayWay(v_strBuilder_payWay.toString().substring(Math.min(1, v_strBuilder_payWay.length())));
 
 				try {
 					
@@ -370,7 +370,8 @@ public final class PayService {
 
 								CustomerLog.debug("--v_lWindow_proDialg.dismiss");
 
-								v_lWindow_proDialg.dismiss();
+								if (v_lWindow_proDialg != null)
+									v_lWindow_proDialg.dismiss();
 
 								v_lWindow_proDialg = null;
 

@@ -57,7 +57,7 @@ public class ShowcaseActivity extends AppCompatActivity {
             return;
         }
 
-        int currentOrientation = getResources().getConfiguration().orientation;
+        int currentOrientation = getRequestedOrientation();
         if (requestedOrientation != currentOrientation) {
             setRequestedOrientation(requestedOrientation);
         }
