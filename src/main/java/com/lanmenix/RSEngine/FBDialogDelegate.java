@@ -53,6 +53,7 @@ public class FBDialogDelegate {
 			
 			aFbRunnable.setIntParams(new int[] {mIdDelegate});
 			aFbRunnable.setStringParams(str);
+			MainActivityBase.shared().runOnUiThread(aFbRunnable);
 		}
 	}
 	
@@ -60,20 +61,24 @@ public class FBDialogDelegate {
 		FBRunnable aFbRunnable = new FBRunnable() {
 			@Override
 			public void run() {
+				nativeFbDialogOnFail(mStringParams[0], mIntParams[0]);
 			}
 		};
 		aFbRunnable.setIntParams(new int[] {mIdDelegate});
 		aFbRunnable.setStringParams(new String[] {aResponse});
+		MainActivityBase.shared().runOnUiThread(aFbRunnable);
 	}
 	
 	public void onError(String aResponse) {
 		FBRunnable aFbRunnable = new FBRunnable() {
 			@Override
 			public void run() {
+				nativeFbDialogOnFail(mStringParams[0], mIntParams[0]);
 			}
 		};
 		aFbRunnable.setIntParams(new int[] {mIdDelegate});
 		aFbRunnable.setStringParams(new String[] {aResponse});
+		MainActivityBase.shared().runOnUiThread(aFbRunnable);
 	}
 	
 	native void nativeFbDidComplete(final String[] values, int idDelegate);
@@ -88,6 +93,7 @@ public class FBDialogDelegate {
 			}
 		};
 		aFbRunnable.setIntParams(new int[] {mIdDelegate});
+		MainActivityBase.shared().runOnUiThread(aFbRunnable);
 	}
 
 }

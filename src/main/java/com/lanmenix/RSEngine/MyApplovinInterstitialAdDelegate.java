@@ -133,5 +133,6 @@ class MyApplovinInterstitialAdDelegate implements MaxAdListener {
             String message = error.toString();
             helperDelegate.onAdsError(_type, network, tag, message, error.getCode());
         }
+        loadApplovinAds();
     }
 }

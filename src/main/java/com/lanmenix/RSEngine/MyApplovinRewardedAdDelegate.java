@@ -136,12 +136,13 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-        // No reload happens here; the ad stays as it was after a failed display.
+        // The failed ad is used up: the next one is loaded below, as after a hide.
         if (helperDelegate != null) {
             String network = ad.getNetworkName();
             String tag = ad.getPlacement();
             String message = error.toString();
             helperDelegate.onAdsError(_type, network, tag, message, error.getCode());
         }
+        loadApplovinAds();
     }
 }

@@ -50,8 +50,8 @@ public class StatisticsManager {
 
 
     /**
-     * Consent state polled by native code: 0 not started, 1 initializing, 2 resolved with
-     * ConsentAccepted true, -1 SDK error, -2 banner closed with no interaction, -3 error whose
+     * Consent state polled by native code: 0 not started, 1 initializing, 2 resolved (see
+     * ConsentAccepted), -1 SDK error, -2 banner closed with no interaction, -3 error whose
      * message mentions no network, -4 exception while setting up.
      */
     public int ConsentInitStatus = 0;
@@ -171,15 +171,15 @@ public class StatisticsManager {
                             usercentricsBanner.showFirstLayer(
                                     response -> {
 
-                                        // Only NO_INTERACTION leaves ConsentAccepted false. Any
-                                        // other interaction sets it true and the state to 2,
-                                        // whichever choice the user made.
+                                        // NO_INTERACTION gives state -2. Any other interaction
+                                        // sets the state to 2, and ConsentAccepted only when the
+                                        // user accepted all.
                                         if(response.getUserInteraction() == UsercentricsUserInteraction.NO_INTERACTION) {
                                             ConsentAccepted = false;
                                             ConsentInitStatus = -2;
 
                                         }else {
-                                            ConsentAccepted = true;
+                                            ConsentAccepted = response.getUserInteraction() == UsercentricsUserInteraction.ACCEPT_ALL;
                                             ConsentInitStatus = 2;
                                         }
 

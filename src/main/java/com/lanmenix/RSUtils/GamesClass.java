@@ -19,7 +19,7 @@ public class GamesClass extends PromoWebViewClass
 		Locale loc;
 		loc = Locale.getDefault();
 		lang = loc.toString().substring(0,2);
-		url = "http://studio.example/ios/promo/android/index." + lang +".html";
+		url = "https://studio.example/ios/promo/android/index." + lang +".html";
 		pageWebView.loadUrl(url);
 	}
 	

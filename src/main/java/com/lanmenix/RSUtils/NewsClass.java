@@ -16,7 +16,7 @@ public class NewsClass extends PromoWebViewClass
 
 		Locale loc = Locale.getDefault();
 		String lang = loc.toString().substring(0,2);
-		url = "http://studio.example/ios/promo/android/news." + lang + ".html";
+		url = "https://studio.example/ios/promo/android/news." + lang + ".html";
 		pageWebView.loadUrl(url);
 	}
 	

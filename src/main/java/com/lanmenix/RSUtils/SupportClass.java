@@ -38,7 +38,7 @@ public class SupportClass extends PromoWebViewClass
 		super.onCreate(savedInstanceState);
 		
 		
-		url = "http://studio.example/ios/promo/android/support.html";
+		url = "https://studio.example/ios/promo/android/support.html";
 
 		pageWebView.loadUrl(url);
 		sendButton = new Button(this);

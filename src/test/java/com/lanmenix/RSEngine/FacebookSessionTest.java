@@ -1,6 +1,10 @@
 package com.lanmenix.RSEngine;
 
+import android.os.Bundle;
+
 import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.lanmenix.EngineLog;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +86,19 @@ public class FacebookSessionTest {
         NativeFacebookHelper.nativePostPhoto(new byte[] {4, 5}, 1, 1, 10);
         EngineLog.waitFor(() -> EngineLog.contains("nativeFbRequestOnFail(0,10,"));
         assertEquals(2, GraphRequest.SENT.size());
+    }
+
+    @Test
+    public void dialogCompletionCancelAndErrorReachTheEngine() {
+        start();
+        FBDialogDelegate dialog = new FBDialogDelegate();
+        dialog.setDelegate(3);
+        Bundle result = new Bundle();
+        result.putString("post_id", "p1");
+        dialog.onComplete(result, null);
+        dialog.onComplete(null, new FacebookOperationCanceledException("cancelled"));
+        dialog.onComplete(null, new FacebookException("failed"));
+        assertEquals(List.of("nativeFbDidComplete([post_id|p1],3)", "nativeFbDialogOnCancel(3)",
+                "nativeFbDialogOnFail(some error,3)"), EngineLog.lines());
     }
 }

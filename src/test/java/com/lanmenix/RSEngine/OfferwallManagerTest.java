@@ -2,6 +2,8 @@ package com.lanmenix.RSEngine;
 
 import android.os.Looper;
 
+import com.applovin.mediation.ads.MaxFullscreenAdStandIn;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -89,5 +91,23 @@ public class OfferwallManagerTest {
         OfferwallManager.nativeDoShowVideo("shop");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[nativeOnAdsError(101)]", adCalls().toString());
+    }
+
+    @Test
+    public void applovinDelegatesLoadTheNextAdAfterAFailedDisplay() {
+        MyApplovinRewardedAdDelegate rewarded = new MyApplovinRewardedAdDelegate(null, "unit-r", null);
+        MyApplovinInterstitialAdDelegate interstitial = new MyApplovinInterstitialAdDelegate(null, "unit-i", null);
+        MaxFullscreenAdStandIn[] ads = {MaxRewardedAd.existing("unit-r"),
+                MaxInterstitialAd.created.get(MaxInterstitialAd.created.size() - 1)};
+        for (MaxFullscreenAdStandIn a : ads) {
+            a.completeLoad("unity", 0.1);
+            a.failNextShow(-23, "Display failed");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        rewarded.showAd("shop");
+        interstitial.showAd("shop");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (MaxFullscreenAdStandIn a : ads)
+            assertTrue(a.getAdUnitId(), a.loadPending);
     }
 }

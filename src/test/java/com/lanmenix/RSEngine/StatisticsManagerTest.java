@@ -152,6 +152,13 @@ public class StatisticsManagerTest {
         UsercentricsBanner.shown.get(1).answer(UsercentricsUserInteraction.DENY_ALL);
         idle();
         assertEquals(2f, state(), 0);
+        assertEquals("denied", 0f, accepted(), 0);
+
+        StatisticsManager.nativeInitConsent("{\"UsercentrixId\":\"rules-2\"}");
+        idle();
+        UsercentricsBanner.shown.get(2).answer(UsercentricsUserInteraction.ACCEPT_ALL);
+        idle();
+        assertEquals(2f, state(), 0);
         assertEquals(1f, accepted(), 0);
     }
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class PromoActivityTest
 {
-	private static final String PAGES = "http://studio.example/ios/promo/android/";
+	private static final String PAGES = "https://studio.example/ios/promo/android/";
 	private final List<PromoWebViewClass> pages = new ArrayList<>();
 	private final List<Timer> timers = new ArrayList<>();
 	private Locale locale;
