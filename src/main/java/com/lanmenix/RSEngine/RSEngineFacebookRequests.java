@@ -429,8 +429,11 @@ public class RSEngineFacebookRequests {
                         File file = new File(path);
                         file.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(file);
-                        response.getEntity().writeTo(fos);
-                        fos.close();
+                        try {
+                            response.getEntity().writeTo(fos);
+                        } finally {
+                            fos.close();
+                        }
                         result = true;
                     } else {
                         // Closes the connection.
@@ -470,9 +473,9 @@ public class RSEngineFacebookRequests {
                     // execute download in separate thread
                     try {
                         new DownloadFriendPictureHttpRequest(mRequestId, fbo).execute(RSFacebookDownloadFriendPictureRequest.this.url,
-                                RSFacebookDownloadFriendPictureRequest.this.path).get();
+                                RSFacebookDownloadFriendPictureRequest.this.path);
                     } catch (Exception e) {
-                        // Any exception from starting or waiting on the task is reported silently.
+                        // Any exception from starting the task is reported silently.
                         originalRequest.requestDidFailSilent(new FacebookRequestError(-1, "facebook", "failed to load picture"), fbo);
                     }
                 }
@@ -589,10 +592,11 @@ public class RSEngineFacebookRequests {
                             Object oObj = container.get(i);
                             if (oObj instanceof JSONObject) {
                                 JSONObject friend = (JSONObject) oObj;
+                                String pair = "\"" + friend.getString("id") + "\":\"" + friend.getString("name") + "\"";
                                 if (merged.length() > 0) {
                                     merged += ",";
                                 }
-                                merged += "\"" + friend.getString("id") + "\":\"" + friend.getString("name") + "\"";
+                                merged += pair;
                             }
                         } catch (final JSONException e) {
                         }

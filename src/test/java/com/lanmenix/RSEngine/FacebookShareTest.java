@@ -16,10 +16,13 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.lanmenix.RSEngine.FacebookSessionTest.signIn;
 import static com.lanmenix.RSEngine.FacebookSessionTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Share bridge (job 20): NativeInterface.facebook* -> ShareFacebook -> nativeGameOnShareDoneResult. */
@@ -109,7 +112,14 @@ public class FacebookShareTest {
         MainActivity activity = start();
         signIn("user_friends");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
         server.createContext("/p.jpg", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             exchange.sendResponseHeaders(200, 3);
             exchange.getResponseBody().write("JPG".getBytes());
             exchange.close();
@@ -119,6 +129,10 @@ public class FacebookShareTest {
             GraphRequest.answer("f1/picture", "{\"data\":{\"url\":\"http://127.0.0.1:"
                     + server.getAddress().getPort() + "/p.jpg?x=1\"}}");
             NativeInterface.facebookRequestFriendPicture("f1", "square", 50, 50, "r6");
+            // the download runs off the main thread: it is not done while the server holds the picture
+            EngineLog.waitFor(() -> asked.getCount() == 0);
+            assertFalse(EngineLog.contains(DONE + "r6,"));
+            answer.countDown();
             String path = new File(activity.getCacheDir(), "facebook/f1_square.jpg").getPath();
             assertEquals(DONE + "r6,\"f1\":\"" + path + "\",1,0,null)", reportOf("r6"));
             assertEquals("JPG", new String(Files.readAllBytes(new File(path).toPath())));
