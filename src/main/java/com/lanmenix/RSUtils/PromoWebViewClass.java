@@ -90,6 +90,7 @@ public class PromoWebViewClass extends Activity
     {
 
     	
+    	timeOutTimer.cancel();
     	timeOutTimer = new Timer();
         timeOutTask = new TimerTask()
         {
@@ -132,5 +133,11 @@ public class PromoWebViewClass extends Activity
 			
     }
 
+	@Override
+	protected void onDestroy()
+	{
+		timeOutTimer.cancel();
+		super.onDestroy();
+	}
     
 }

@@ -37,14 +37,14 @@ public class RSUtils {
 	}
 	
 	/**
-	 * Blocks until the replay has run on the UI thread, so call it off the UI thread. There
-	 * runOnUiThread runs the block at once, the notify comes before the wait, and the wait never
-	 * returns.
+	 * Blocks until the replay has run on the UI thread. The done flag keeps a notify that comes
+	 * before the wait (as when runOnUiThread runs the block at once) from being lost.
 	 */
 	public void addManagedService(String identifier, final IRSUtilsManagedService _service) {
 		mServices.put(identifier, _service);
 		
 		if (mRefActivity!=null) {
+			final boolean[] done = {false};
 			mRefActivity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -56,6 +56,7 @@ public class RSUtils {
 					// Wakes the caller waiting on this service's monitor below, once onCreate,
 					// onStart and onResume have all run.
 					synchronized(_service) {
+						done[0] = true;
 						_service.notifyAll();
 					}
 				}
@@ -64,7 +65,8 @@ public class RSUtils {
 			// block until the service has been brought up on the UI thread
 			synchronized(_service) {
 				try {
-					_service.wait();
+					while (!done[0])
+						_service.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -117,7 +119,7 @@ public class RSUtils {
 					    builder.setPositiveButton("Ok",  null); 
 					    builder.create().show();
 					}
-				} catch (Exception e) { }
+				} catch (Exception e) { e.printStackTrace(); }
     		}
     	});
     }    

@@ -71,8 +71,9 @@ public class RSUtilsEvsaVio implements IRSUtilsManagedService {
                 public void run() {
                     if (EvsaVio.isInitialized()) {
                         Intent _intent = EvsaVio.getPendingNotificationIntent();
-                        // With no pending notification intent, nothing is started.
-                        if (_intent != null) {  
+                        // With no pending notification intent, or once onDestroy has run, nothing
+                        // is started.
+                        if (_intent != null && mRefActivity != null) {  
                             mRefActivity.startActivity(_intent);
                         }
                     }

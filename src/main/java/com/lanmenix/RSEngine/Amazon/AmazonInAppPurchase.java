@@ -78,7 +78,7 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
             performPurchaseRequest(itemId);
         } else {
             // The user-id request is issued even when only a request is in progress. Its response
-            // then drains the pending slots.
+            // then drains the pending slots, or leaves them to the running request's response.
             performGetUserIdRequest();
             mMakePurchasePending = itemId;            
         }        
@@ -274,8 +274,9 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
             NativeInterfaceHelper.onAvailableProductsFailed("ItemDataRequest failed", "ItemDataRequest failed");
             break;
         }
-        // The busy flag is cleared, but queued requests are not started from this response.
+        // The busy flag is cleared and queued requests are started, as after the other responses.
         mRequestInProgress = false;
+        performPendingRequests();
     }
 
 
@@ -350,13 +351,13 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
                 performGetUserIdRequest();
             }
         } else {
-            // ok: uid obtained
-            if (mMakePurchasePending != null) {
+            // ok: uid obtained; one request at a time, the rest wait for its response
+            if (mMakePurchasePending != null && !mRequestInProgress) {
                 final String sku = mMakePurchasePending;
                 mMakePurchasePending = null;
                 performPurchaseRequest(sku);
             }
-            if (mRestorePurchasesPending) {            
+            if (mRestorePurchasesPending && !mRequestInProgress) {            
                 mRestorePurchasesPending = false;
                 performRestorePurchasesRequest();
             }
@@ -365,7 +366,7 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
                 mConsumePurchasePending = null;
                 performConsumeRequest(sku);
             }
-            if (mRequestAvailableProductsPending != null) {
+            if (mRequestAvailableProductsPending != null && !mRequestInProgress) {
                 final String SKUs = mRequestAvailableProductsPending;
                 mRequestAvailableProductsPending = null;
                 performRequestAvailableProducts(SKUs);
