@@ -436,8 +436,9 @@ public class RSEngineFacebookRequests {
                         }
                         result = true;
                     } else {
-                        // Closes the connection.
-                        response.getEntity().getContent().close();
+                        // Closes the connection; a 204 or 304 has no body to close.
+                        if (response.getEntity() != null)
+                            response.getEntity().getContent().close();
                         // A non-200 status closes the body and becomes an IOException, handled
                         // below like any I/O error.
                         throw new IOException(statusLine.getReasonPhrase());

@@ -124,6 +124,10 @@ public class FacebookShareTest {
             exchange.getResponseBody().write("JPG".getBytes());
             exchange.close();
         });
+        server.createContext("/none.jpg", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         try {
             GraphRequest.answer("f1/picture", "{\"data\":{\"url\":\"http://127.0.0.1:"
@@ -136,6 +140,13 @@ public class FacebookShareTest {
             String path = new File(activity.getCacheDir(), "facebook/f1_square.jpg").getPath();
             assertEquals(DONE + "r6,\"f1\":\"" + path + "\",1,0,null)", reportOf("r6"));
             assertEquals("JPG", new String(Files.readAllBytes(new File(path).toPath())));
+
+            // a picture answered without a body fails instead of crashing the download
+            EngineLog.clear();
+            GraphRequest.answer("f2/picture", "{\"data\":{\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/none.jpg\"}}");
+            NativeInterface.facebookRequestFriendPicture("f2", "square", 50, 50, "r8");
+            assertEquals(DONE + "r8,null,0,0,Failed to download friend's picture)", reportOf("r8"));
         } finally {
             server.stop(0);
         }
