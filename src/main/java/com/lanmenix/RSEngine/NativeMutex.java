@@ -22,7 +22,7 @@ public class NativeMutex {
     {
         try
         {
-            antiveSemaphore.acquireUninterruptibly();
+            nativeSemaphore.acquireUninterruptibly();
         }
         catch (Exception ex)
         {
@@ -34,7 +34,7 @@ public class NativeMutex {
     {
         try
         {
-            if (antiveSemaphore.tryAcquire(milliseconds, TimeUnit.MILLISECONDS))
+            if (nativeSemaphore.tryAcquire(milliseconds, TimeUnit.MILLISECONDS))
             {
                 return true;
             }
@@ -51,7 +51,7 @@ public class NativeMutex {
     {
         try
         {
-            antiveSemaphore.release();
+            nativeSemaphore.release();
         }
         catch (Exception ex)
         {
@@ -59,5 +59,5 @@ public class NativeMutex {
         }
     }
 
-    private static Semaphore antiveSemaphore = new Semaphore(1);
+    private static Semaphore nativeSemaphore = new Semaphore(1);
 }
