@@ -126,31 +126,25 @@ public class NativeInterfaceHelper {
     //
     // GAME CENTER
     //
-    public static void onGameCenterInitStatusChanged(boolean __initState){
-        Log.i(TAG, "onGameCenterInitStatusChanged :: initState=" + __initState);
-        final boolean initState = __initState;
+    public static void onGameCenterInitStatusChanged(boolean initState){
+        Log.i(TAG, "onGameCenterInitStatusChanged :: initState=" + initState);
         MainActivityBase.shared().runOnUiThread(()-> {
             // The native side takes the state as an int, 1 or 0.
-            final int initStateInt = (initState ? 1 : 0);
             // Exceptions from the native call are dropped so the UI-thread runnable does not
             // throw. The player-info callback has no such guard.
-            try { NativeInterface.nativeGameCenterOnInitStatusChanged(initStateInt); } catch(Exception ex) { }
+            try { NativeInterface.nativeGameCenterOnInitStatusChanged(initState ? 1 : 0); } catch(Exception ex) { }
         });
     }
 
-    public static void onGameCenterAuthStatusChanged(boolean __authState){
-        Log.i(TAG, "onGameCenterAuthStatusChanged :: authState=" + __authState);
-        final boolean authState = __authState;
+    public static void onGameCenterAuthStatusChanged(boolean authState){
+        Log.i(TAG, "onGameCenterAuthStatusChanged :: authState=" + authState);
         MainActivityBase.shared().runOnUiThread(()-> {
-            final int authStateInt = (authState ? 1 : 0);
-            try { NativeInterface.nativeGameCenterOnAuthStatusChanged(authStateInt); } catch(Exception ex) { }
+            try { NativeInterface.nativeGameCenterOnAuthStatusChanged(authState ? 1 : 0); } catch(Exception ex) { }
         });
     }
 
-    public static void onGameCenterPlayerInfoUpdated(String __playerID, String __playerName){
-        Log.i(TAG, "onGameCenterPlayerInfoUpdated :: playerID=" + __playerID + " | playerName=" + __playerName);
-        final String playerID = __playerID;
-        final String playerName = __playerName;
+    public static void onGameCenterPlayerInfoUpdated(String playerID, String playerName){
+        Log.i(TAG, "onGameCenterPlayerInfoUpdated :: playerID=" + playerID + " | playerName=" + playerName);
         MainActivityBase.shared().runOnUiThread(()-> {
             NativeInterface.nativeGameCenterOnPlayerInfoUpdated(playerID, playerName);
         });
