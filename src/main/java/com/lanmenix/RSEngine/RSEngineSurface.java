@@ -28,7 +28,7 @@ public class RSEngineSurface extends GLSurfaceView{
 	/**
 	 * Static, shared by every instance: downs delivered to native code minus ups, never below 0.
 	 */
-	private static int action_down_counter = 0;
+	private static int actionDownCounter = 0;
 	
 	// Specific game keys
 	private static int GK_BACK = 8; // KEYCODE_DEL (backspace)
@@ -40,7 +40,7 @@ public class RSEngineSurface extends GLSurfaceView{
 
 	int	mScaleFactor = 1;
 	
-	public RSEngineSurface(Context context, ResourceContainerInfo[] resInfo_) {
+	public RSEngineSurface(Context context, ResourceContainerInfo[] resourceContainerInfoArray) {
 		super(context);
 
         // Below 320 dpi the factor is 1, otherwise 2. All coordinates sent to native code are
@@ -51,7 +51,7 @@ public class RSEngineSurface extends GLSurfaceView{
             mScaleFactor = 2;
         }
 
-        mRenderer = new RSEngineRenderer(resInfo_, mScaleFactor);
+        mRenderer = new RSEngineRenderer(resourceContainerInfoArray, mScaleFactor);
 
 		setRenderer(mRenderer);
 
@@ -63,14 +63,13 @@ public class RSEngineSurface extends GLSurfaceView{
 		// Keeps the EGL context across pause, so GL resources survive onPause.
 		setPreserveEGLContextOnPause(true);
 
-		final RSEngineSurface _view = this;
 		final ViewTreeObserver observer = this.getViewTreeObserver();
 		
 		ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
-				_view.getWindowVisibleDisplayFrame(r);
+				getWindowVisibleDisplayFrame(r);
 				// Sent in scaled units on every layout pass, including when the visible frame
 				// shrinks.
 				NativeInterface.nativeSetWindowVisibleDisplayFrame(r.left / mScaleFactor, r.top / mScaleFactor, r.right / mScaleFactor, r.bottom / mScaleFactor);
@@ -109,12 +108,12 @@ public class RSEngineSurface extends GLSurfaceView{
 
     		if(multiTouchMode != 0)
     		{
-		    	int cntCursors = event.getPointerCount();
+		    	int pointerCount = event.getPointerCount();
 		    	
 		    	// Every pointer is sent with the same mode. Only index 0 is marked primary.
-		    	for (int i = 0; i < cntCursors; i++) {
+		    	for (int i = 0; i < pointerCount; i++) {
 		    		
-		    		int idx = event.getPointerId(i);
+		    		int pointerId = event.getPointerId(i);
 		    		int x = (int) event.getX(i);
 		    		int y = (int) event.getY(i);
 		    		boolean isPrimary = i == 0;
@@ -126,7 +125,7 @@ public class RSEngineSurface extends GLSurfaceView{
 		    		// An up while a down is outstanding skips the age check and waits up to 2000
 		    		// ms for the lock. If the lock still fails, the event is consumed rather than
 		    		// rejected.
-		    		if (action == MotionEvent.ACTION_UP && action_down_counter > 0)
+		    		if (action == MotionEvent.ACTION_UP && actionDownCounter > 0)
 		    			waitLonger = true;
 		    		
 		    		// Check event age for getting rid of previously belated events
@@ -147,14 +146,14 @@ public class RSEngineSurface extends GLSurfaceView{
 
 		    		if (action == MotionEvent.ACTION_DOWN)
 		    		{
-		    			action_down_counter += 1;
+		    			actionDownCounter += 1;
 		    		}
 		    		else if (action == MotionEvent.ACTION_UP)
 		    		{
-		    			action_down_counter = Math.max(0, action_down_counter - 1);
+		    			actionDownCounter = Math.max(0, actionDownCounter - 1);
 		    		}
 		    		
-		    		NativeInterface.nativeTouch(idx, multiTouchMode, x, y, isPrimary);
+		    		NativeInterface.nativeTouch(pointerId, multiTouchMode, x, y, isPrimary);
 		    		
 		    		// Release mutex
 		    		NativeMutex.unlock();
@@ -174,10 +173,10 @@ public class RSEngineSurface extends GLSurfaceView{
             if(multiTouchMode != 0)
     		{
 		    	// Only the pointer that changed is sent, and it is never primary.
-		    	int idx = event.getActionIndex();
-		    	int myId = event.getPointerId(idx);
-		    	int x = (int)event.getX(idx); 
-		    	int y = (int)event.getY(idx); 
+		    	int pointerIndex = event.getActionIndex();
+		    	int pointerId = event.getPointerId(pointerIndex);
+		    	int x = (int)event.getX(pointerIndex); 
+		    	int y = (int)event.getY(pointerIndex); 
 			    	
                 x /= mScaleFactor;
                 y /= mScaleFactor;
@@ -192,7 +191,7 @@ public class RSEngineSurface extends GLSurfaceView{
 			// Get mutex
 			if (!NativeMutex.tryLock(mutexInputTimeout))
 				return false;
-			NativeInterface.nativeTouch(myId, multiTouchMode, x, y, false);
+			NativeInterface.nativeTouch(pointerId, multiTouchMode, x, y, false);
 			NativeMutex.unlock();
     		}
     	}
@@ -248,7 +247,7 @@ public class RSEngineSurface extends GLSurfaceView{
 		// Sends one character at a time. CR or LF becomes a full Return press, character and
 		// release. A character is lost if the lock is not taken within 200 ms.
 		for(int i = 0; i < text.length(); ++i) {
-            char utfChar = (char)text.charAt(i);
+            char utfChar = text.charAt(i);
 
 	        if(utfChar == '\r' || utfChar == '\n')
 	        { // HW keyboard has "just hit" ENTER
@@ -271,8 +270,8 @@ public class RSEngineSurface extends GLSurfaceView{
 		}
 	}
 
-	public void onComposingTextEvent(String composingText_) {
-		NativeInterface.nativeComposingText(composingText_);
+	public void onComposingTextEvent(String composingText) {
+		NativeInterface.nativeComposingText(composingText);
 	}
 	
 	/**
