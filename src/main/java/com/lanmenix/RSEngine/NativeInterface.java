@@ -134,7 +134,6 @@ public class NativeInterface {
 	}
 	
 	public static long getDeviceResolution() {
-		long result = 0;
 	    Display display = activity.getWindowManager().getDefaultDisplay(); 
 	    Point size = new Point();
 	    display.getSize(size);
@@ -142,8 +141,7 @@ public class NativeInterface {
 	    // 1080 | (1920 << 16) = 125830200. The shift is done in int before widening, so the width
 	    // must stay below 65536 and the height below 32768 to keep the value positive and the
 	    // halves apart.
-	    result = size.x | (size.y << 16);
-	    return result;
+	    return size.x | (size.y << 16);
 	}
 	
 	public static long getDeviceRect() {
@@ -410,7 +408,7 @@ public class NativeInterface {
 	
 	public static void showMessageBox(final String title, final String message,
 									  final String firstButtonTitle, final String secondButtonTitle, final String thirdButtonTitle,
-									  long nsurl){
+									  long pointerToNativeObject){
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		DialogInterface.OnClickListener action = new DialogInterface.OnClickListener() 
 		{    
@@ -432,7 +430,7 @@ public class NativeInterface {
 		    		}
 		    	}).start();
 		    }   
-		}.init(nsurl);
+		}.init(pointerToNativeObject);
 		
 		if(title != null) builder.setTitle(title);
 		if(message != null) builder.setMessage(message);
@@ -446,10 +444,9 @@ public class NativeInterface {
 		
 		// The builder is filled in on the calling thread, but it is only created and shown on the
 		// UI thread.
-		final AlertDialog.Builder alertBuilder = builder;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-			    alertBuilder.create().show();
+			    builder.create().show();
 			}
 		});
 	} 
@@ -471,12 +468,12 @@ public class NativeInterface {
 	}
 	
 	public static void createScheduledNotification(String notificationLockScreenMessage,
-												   int fireTimeHour, int fireTimeMinute, String actionName,
+												   int notificationId, int timeInSecond, String actionName,
 												   String userInfo1, String userInfo2){
 		if( scheduledNotifications != null ){
 			// The notification title is the activity title.
 			String notificationTitle = activity.getTitle().toString();
-			scheduledNotifications.createScheduledNotification(activity, notificationTitle, notificationLockScreenMessage, fireTimeHour, fireTimeMinute, actionName, userInfo1, userInfo2);
+			scheduledNotifications.createScheduledNotification(activity, notificationTitle, notificationLockScreenMessage, notificationId, timeInSecond, actionName, userInfo1, userInfo2);
 		}else{
 			Log.w(TAG, "scheduledNotifications==null. Scheduled notifications are disabled! Call scheduledNotificationsInit first!");
 		}
@@ -720,9 +717,9 @@ public class NativeInterface {
 				result.setBuildNumber(activity.getResources().getInteger(buildNumberId));
 			}
 			
-			int productName = activity.getResources().getIdentifier("app_product_name", "string", packageName);
-			if( productName != 0 ){
-				result.setProductName(activity.getResources().getString(productName));
+			int productNameId = activity.getResources().getIdentifier("app_product_name", "string", packageName);
+			if( productNameId != 0 ){
+				result.setProductName(activity.getResources().getString(productNameId));
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
