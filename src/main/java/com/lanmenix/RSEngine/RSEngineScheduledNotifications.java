@@ -82,7 +82,7 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
         DTDMessaging.INSTANCE.startPushService();
     }
 
-    void createScheduledNotification(Activity activity, String title, String message, int id_, int timeInSecond, String subText, String action, String actionBody)
+    void createScheduledNotification(Activity activity, String title, String message, int notificationId, int timeInSecond, String subText, String action, String actionBody)
 	{
         if(activity != null)
             mApplicationContext = activity.getApplicationContext();
@@ -119,13 +119,13 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 
 	    // The built notification travels inside the broadcast, so the receiver can post it when
 	    // the alarm fires.
-	    Intent notificationIntent2 = new Intent(mApplicationContext, RSEngineNotificationAlarmReceiver.class);
-	    notificationIntent2.putExtra("NOTIFICATION_ID", id);
-	    notificationIntent2.putExtra("NOTIFICATION", notification);
+	    Intent alarmIntent = new Intent(mApplicationContext, RSEngineNotificationAlarmReceiver.class);
+	    alarmIntent.putExtra(RSEngineNotificationAlarmReceiver.NOTIFICATION_ID_TAG, id);
+	    alarmIntent.putExtra(RSEngineNotificationAlarmReceiver.NOTIFICATION_TAG, notification);
 	 
 	    // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code and
 	    // target.
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, id, notificationIntent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, id, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 	    // 90 seconds gives elapsedRealtime + 90,000 ms. The long literal keeps large second counts
 	    // from overflowing int. ELAPSED_REALTIME_WAKEUP keeps counting during sleep and wakes the
 	    // device.
@@ -182,7 +182,7 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 
 	List<Integer> loadIdsFromPrefs()
 	{
-		SharedPreferences prefs = mApplicationContext.getSharedPreferences(namePreferences, 0);
+		SharedPreferences prefs = mApplicationContext.getSharedPreferences(namePreferences, Context.MODE_PRIVATE);
 		List<Integer> array = new ArrayList<Integer>();
 
 	    // Layout: "Count", then "id_0" to "id_<Count-1>". An empty file yields an empty list, and
@@ -198,19 +198,19 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
         return array;
 	}
 
-	void saveIdsToPrefs(List<Integer> idx_)
+	void saveIdsToPrefs(List<Integer> ids)
 	{
-        SharedPreferences prefs = mApplicationContext.getSharedPreferences(namePreferences, 0);
+        SharedPreferences prefs = mApplicationContext.getSharedPreferences(namePreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         
         // Wipes the whole file first, so id keys beyond the new count do not linger. apply writes
         // asynchronously.
         editor.clear();
-	    editor.putInt("Count", idx_.size());
+	    editor.putInt("Count", ids.size());
 	    
-	    for(int i=0; i<idx_.size(); i++){
+	    for(int i=0; i<ids.size(); i++){
 	    	String key = "id_" + i;
-	    	Integer id = idx_.get(i);
+	    	Integer id = ids.get(i);
 	    	editor.putInt(key, id);
         }
         
