@@ -79,7 +79,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
      * The second back press must come within 1500 ms. The same number is passed as the toast
      * duration.
      */
-    private static long retDelay = 1500;
+    private static long backPressInterval = 1500;
     long backPressedMillis = 0L;
     Toast currentToast;
     
@@ -91,8 +91,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
 		
 		// Set first so that calls made during the SDK setup below can already reach shared().
 		inst = this;
-		String appsFlyerAppId = getAppsFlyerAppId();
-		AppsFlyerLib.getInstance().init(appsFlyerAppId, new AppsFlyerConversionListener() {
+		AppsFlyerLib.getInstance().init(getAppsFlyerAppId(), new AppsFlyerConversionListener() {
 			@Override
 			public void onConversionDataSuccess(Map<String, Object> map) {
 				Log.d(TAG, "AppsFlyerConversionListener::onConversionDataSuccess\n" + map.toString());
@@ -305,13 +304,13 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
 			return;
 		}
 		
-        // Two presses within retDelay close the activity. The check delta > 0 ignores a clock that
-        // moved backwards.
+        // Two presses within backPressInterval close the activity. The check delta > 0 ignores a
+        // clock that moved backwards.
         long t = System.currentTimeMillis();
         if (backPressedMillis > 0L) 
         {
         	long delta = t - backPressedMillis;
-            if ((delta > 0) && (delta < retDelay))
+            if ((delta > 0) && (delta < backPressInterval))
             {            	    
             	super.onBackPressed();
             	try
@@ -326,7 +325,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
             }
         }
         backPressedMillis = t;
-        currentToast = Toast.makeText(this, getLocalizedStatusString(ENUM_STRING_IDS.STRING_BACK_PRESSED_AGAIN), (int)retDelay);
+        currentToast = Toast.makeText(this, getLocalizedStatusString(ENUM_STRING_IDS.STRING_BACK_PRESSED_AGAIN), (int)backPressInterval);
         currentToast.show();
     }
     
@@ -494,19 +493,19 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
 
 	private void detectNaturalOrientation()
 	{
-		int config_orientation = getResources().getConfiguration().orientation;
-		int real_orientation = ((WindowManager)getSystemService(Context.WINDOW_SERVICE) ).getDefaultDisplay().getRotation();
+		int configOrientation = getResources().getConfiguration().orientation;
+		int displayRotation = ((WindowManager)getSystemService(Context.WINDOW_SERVICE) ).getDefaultDisplay().getRotation();
 		mNaturalOrientationPortrait = true;
 		// A portrait configuration at 90 or 270 degrees, or a landscape one at 0 or 180, means the
 		// device's natural orientation is landscape.
-		if (	(config_orientation == Configuration.ORIENTATION_PORTRAIT 
-			&&	(real_orientation == Surface.ROTATION_90 || real_orientation == Surface.ROTATION_270))		
+		if (	(configOrientation == Configuration.ORIENTATION_PORTRAIT 
+			&&	(displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270))		
 		)
 		{
 			mNaturalOrientationPortrait = false;
 		}
-		if (   (config_orientation == Configuration.ORIENTATION_LANDSCAPE
-			&& 	(real_orientation == Surface.ROTATION_0 || real_orientation == Surface.ROTATION_180))
+		if (   (configOrientation == Configuration.ORIENTATION_LANDSCAPE
+			&& 	(displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180))
 		)
 		{
 			mNaturalOrientationPortrait = false;
