@@ -64,15 +64,15 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     	 try 
     	 {
     		 HttpUriRequest httpRequest = null;
-    		 String type = params[0];
+    		 String method = params[0];
     		 String url = params[1];
     		 // The method name is matched without regard to case, so "post" works the same as
     		 // "POST".
-    		 if(type.compareToIgnoreCase("GET") == 0)
+    		 if(method.compareToIgnoreCase("GET") == 0)
     		 {
     			 httpRequest = new HttpGet(url);
     		 }
-    		 else if(type.compareToIgnoreCase("POST") == 0)
+    		 else if(method.compareToIgnoreCase("POST") == 0)
     		 {
     			 httpRequest = new HttpPost(url);
     			 // When the extra data is null, the POST is sent without a body.
@@ -81,7 +81,7 @@ class HttpDataRequest extends AsyncTask<String, Void, Integer>
     				 ((HttpPost)httpRequest).setEntity(new ByteArrayEntity(mExtraData));
 				 }    				 
     		 }
-    		 else if(type.compareToIgnoreCase("DELETE") == 0)
+    		 else if(method.compareToIgnoreCase("DELETE") == 0)
     		 {
     			 httpRequest = new HttpDelete(url);
     		 }

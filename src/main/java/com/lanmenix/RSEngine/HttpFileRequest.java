@@ -50,18 +50,18 @@ class HttpFileRequest extends AsyncTask<String, Void, String>
     	 try 
     	 {
     		 HttpUriRequest httpRequest = null;
-    		 String type = params[0];
+    		 String method = params[0];
     		 String url = params[1];
     		 // Methods are matched as in HttpDataRequest. POST is sent without a body here.
-    		 if(type.compareToIgnoreCase("GET") == 0)
+    		 if(method.compareToIgnoreCase("GET") == 0)
     		 {
     			 httpRequest = new HttpGet(url);
     		 }
-    		 else if(type.compareToIgnoreCase("POST") == 0)
+    		 else if(method.compareToIgnoreCase("POST") == 0)
     		 {
     			 httpRequest = new HttpPost(url);
     		 }
-    		 else if(type.compareToIgnoreCase("DELETE") == 0)
+    		 else if(method.compareToIgnoreCase("DELETE") == 0)
     		 {
     			 httpRequest = new HttpDelete(url);
     		 }
