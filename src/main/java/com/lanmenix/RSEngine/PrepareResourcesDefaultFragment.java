@@ -54,7 +54,7 @@ public abstract class PrepareResourcesDefaultFragment extends PrepareResourcesFr
             mTryAgainButtonId = res.getIdentifier("btTryAgain", "id", packageName);
             if(mTryAgainButtonId != 0)
             {
-                mTryAgainButton = (Button)view.findViewById(mTryAgainButtonId);
+                mTryAgainButton = view.findViewById(mTryAgainButtonId);
                 mTryAgainButton.setOnClickListener(this);
             }
             if ((mTryAgainButtonId == 0) || (mTryAgainButton == null))
@@ -66,7 +66,7 @@ public abstract class PrepareResourcesDefaultFragment extends PrepareResourcesFr
             // Initializing the ProgressText TextView
             mProgressTextId = res.getIdentifier("tvProgress", "id", packageName);
             if(mProgressTextId != 0)
-                mProgressText = (TextView)view.findViewById(mProgressTextId);
+                mProgressText = view.findViewById(mProgressTextId);
             if ((mProgressTextId == 0) || (mProgressText == null))
             {
                 throw new Exception("PrepareResourcesView MUST contain TextView with tvProgress identifier!");
@@ -74,7 +74,7 @@ public abstract class PrepareResourcesDefaultFragment extends PrepareResourcesFr
             // Initializing the ProgressBar view
             mProgressBarId = res.getIdentifier("pbProgress", "id", packageName);
             if(mProgressBarId != 0)
-                mProgressBarView = (ProgressBar)view.findViewById(mProgressBarId);
+                mProgressBarView = view.findViewById(mProgressBarId);
             if ((mProgressBarId == 0) || (mProgressBarView == null))
             {
                 throw new Exception("PrepareResourcesView MUST contain ProgressBar with pbProgress identifier!");

@@ -11,13 +11,13 @@ public class RSEngineMainActivityHelper {
      * the tagged layout is absent; the exception is printed.
      */
     public static RelativeLayout findGameViewLayout(Activity activity) {
-        RelativeLayout rls = null;
+        RelativeLayout gameViewLayout = null;
         try {
-            rls = (RelativeLayout) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG).
+            gameViewLayout = (RelativeLayout) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(GameViewFragment.FRAGMENT_TAG).
                     getView().findViewWithTag(GameViewFragment.LAYOUT_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rls;
+        return gameViewLayout;
     }
 }
