@@ -15,38 +15,38 @@ public class ShareResultIntentReceiver extends ParentConnectReceiver{
 		
 		switch (Platform.valueOf(SHARE_TYPE)) {
 		case sina:
-			final String _result_sina=SHARE_FLAG?"success":"failed";
+			final String sinaResult=SHARE_FLAG?"success":"failed";
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					NativeInterface.nativeGameOnShareDoneResult("sina", "id_sina:like",true,false,_result_sina);
+					NativeInterface.nativeGameOnShareDoneResult("sina", "id_sina:like",true,false,sinaResult);
 				}
 			}).start();
 			break;
 		case tencent:
-			final String _result_tencent=SHARE_FLAG?"success":"failed";
+			final String tencentResult=SHARE_FLAG?"success":"failed";
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					NativeInterface.nativeGameOnShareDoneResult("tencent", "id_tencent:like",true,false,_result_tencent);
+					NativeInterface.nativeGameOnShareDoneResult("tencent", "id_tencent:like",true,false,tencentResult);
 				}
 			}).start();
 			break;
 		case renren:
-			final String _result_renren=SHARE_FLAG?"success":"failed";
+			final String renrenResult=SHARE_FLAG?"success":"failed";
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					NativeInterface.nativeGameOnShareDoneResult("renren", "id_renren:like",true,false,_result_renren);
+					NativeInterface.nativeGameOnShareDoneResult("renren", "id_renren:like",true,false,renrenResult);
 				}
 			}).start();
 			break;
 		case wechat:
-			final String _result_wechat=SHARE_FLAG?"success":"failed";
+			final String wechatResult=SHARE_FLAG?"success":"failed";
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					NativeInterface.nativeGameOnShareDoneResult("wechat", "id_wechat:like",true,false,_result_wechat);
+					NativeInterface.nativeGameOnShareDoneResult("wechat", "id_wechat:like",true,false,wechatResult);
 				}
 			}).start();
 			break;
