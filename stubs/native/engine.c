@@ -199,12 +199,12 @@ JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeMessageB
     record("nativeMessageBoxCallback(%d,%lld)\n", (int) index, (long long) nativePointer);
 }
 
-JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeSetWindowVisibleDisplayFrame(JNIEnv *env, jobject self, jint left, jint top, jint right, jint bottom)
+JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeSetWindowVisibleDisplayFrame(JNIEnv *env, jclass cls, jint left, jint top, jint right, jint bottom)
 {
     record("nativeSetWindowVisibleDisplayFrame(%d,%d,%d,%d)\n", (int) left, (int) top, (int) right, (int) bottom);
 }
 
-JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeInAppPurchaseResult(JNIEnv *env, jobject self, jstring sku, jstring productId, jstring purchaseState, jstring token, jstring signature)
+JNIEXPORT void JNICALL Java_com_lanmenix_RSEngine_NativeInterface_nativeInAppPurchaseResult(JNIEnv *env, jclass cls, jstring sku, jstring productId, jstring purchaseState, jstring token, jstring signature)
 {
     const char *c_sku = str(env, sku);
     const char *c_productId = str(env, productId);
