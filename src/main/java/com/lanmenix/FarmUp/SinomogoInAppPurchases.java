@@ -12,11 +12,11 @@ import com.alnerix.sinomogo.pay.openapi.PayService;
 public class SinomogoInAppPurchases implements IInAppPurchase {
 	private static final String TAG = "Sinomogo.InAppPurchase";
 	private final Activity mActivity;
-	private String productID;
+	private String mProductId;
 
 	SinomogoInAppPurchases(final Activity anActivity) {
 		mActivity = anActivity;
-		productID = "";
+		mProductId = "";
 	}
 
 	public void init() {
@@ -36,7 +36,7 @@ public class SinomogoInAppPurchases implements IInAppPurchase {
 	@Override
 	public void destroy() {
 		PayService.getInstance().destroy();
-		NativeInterface.nativeInAppPurchaseResult(productID, "cancelled", null, null, "0");
+		NativeInterface.nativeInAppPurchaseResult(mProductId, "cancelled", null, null, "0");
 	}
 
 	@Override
@@ -55,14 +55,13 @@ public class SinomogoInAppPurchases implements IInAppPurchase {
 
 	@Override
 	public void makePurchase(final String productId, int count) {
-		final String _productId=productId;
-		productID=_productId;
+		mProductId = productId;
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					PayService.getInstance().purchase(mActivity, _productId,1);
+					PayService.getInstance().purchase(mActivity, productId,1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
