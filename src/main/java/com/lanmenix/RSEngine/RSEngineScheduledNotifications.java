@@ -41,7 +41,7 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 	
     public static String notificationTAG = "RSEngineScheduledNotifications";
 
-	private static String NotificationChannelDefaultID = "default";
+	private static String defaultChannelId = "default";
 
     RSEngineScheduledNotificationsDelegate notificationDelegate;
 
@@ -66,10 +66,10 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
             String description = activity.getResources().getString(notificationDelegate.getNotificationsDefaultChannelDescription());
             // Overwrites the static channel id that later builders use, so the channel must be
             // created before any notification is scheduled.
-            NotificationChannelDefaultID = activity.getResources().getString(notificationDelegate.getNotificationsDefaultChannelID());
+            defaultChannelId = activity.getResources().getString(notificationDelegate.getNotificationsDefaultChannelID());
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(NotificationChannelDefaultID, channelName, importance);
+            NotificationChannel channel = new NotificationChannel(defaultChannelId, channelName, importance);
             channel.setDescription(description);
             NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
@@ -93,7 +93,7 @@ public class RSEngineScheduledNotifications implements DTDPushListener {
 		// is negative when the truncated time is below the subtracted amount.
 		Integer id = Math.abs((int)System.currentTimeMillis()) - (int)Math.round(Math.random() * 1024);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mApplicationContext, NotificationChannelDefaultID)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mApplicationContext, defaultChannelId)
 									.setContentTitle(title)
 									.setContentText(message)
 									.setPriority(NotificationCompat.PRIORITY_DEFAULT)
