@@ -55,7 +55,7 @@ public class MainActivity extends MainActivityBase {
 	}
 
 	@Override
-	public RSEngineScheduledNotificationsDelegate getGameNotificationDelegateClass() {
+	public RSEngineScheduledNotificationsDelegate getGameNotificationDelegate() {
 		return new RSEngineScheduledNotificationsDelegate() {
 			@Override
 			public int getSmallIconDrawable() {

@@ -159,7 +159,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
 
 		// Native providers are registered after the view exists. IAP and game center are optional,
 		// and null means they are not registered.
-		NativeInterface.scheduledNotificationsInit(getGameNotificationDelegateClass());
+		NativeInterface.scheduledNotificationsInit(getGameNotificationDelegate());
 		
 		IInAppPurchase iap = createInAppPurchases(this);
 		if(iap != null)
@@ -198,7 +198,7 @@ public abstract class MainActivityBase extends FragmentActivity implements IKeyb
     public abstract IInAppPurchase createInAppPurchases(Activity mainActivity);
     public abstract IGameCenter createGameCenter(Activity mainActivity);
     public abstract String getAppsFlyerAppId();
-	public abstract RSEngineScheduledNotificationsDelegate getGameNotificationDelegateClass();
+	public abstract RSEngineScheduledNotificationsDelegate getGameNotificationDelegate();
 	
 	public abstract boolean getAdvertisingTrackingLimited();
 	public abstract String getAdvertisingId();
