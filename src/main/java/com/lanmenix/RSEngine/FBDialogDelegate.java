@@ -37,22 +37,22 @@ public class FBDialogDelegate {
 				}
 			};
 			// flatten the bundle into key/value pairs
-			String str[];
-			int iii = 0;
+			String pairs[];
+			int index = 0;
 			// Two slots per entry: keys at even indexes, values at the odd index after them. A
 			// bundle with 3 entries gives 6 strings, and an empty bundle gives an empty array.
-			str = new String[aBundle.size()*2];
+			pairs = new String[aBundle.size()*2];
 			Set<String> keys = aBundle.keySet();
-			for (int ii = 0; ii<keys.size(); ++ii)
+			for (int i = 0; i<keys.size(); ++i)
 			{
-				String key = (String) (keys.toArray()[ii]);
+				String key = (String) (keys.toArray()[i]);
 				String value = aBundle.get(key).toString();
-				str[iii++] = key;
-				str[iii++] = value;
+				pairs[index++] = key;
+				pairs[index++] = value;
 			}
 			
 			aFbRunnable.setIntParams(new int[] {mIdDelegate});
-			aFbRunnable.setStringParams(str);
+			aFbRunnable.setStringParams(pairs);
 			MainActivityBase.shared().runOnUiThread(aFbRunnable);
 		}
 	}

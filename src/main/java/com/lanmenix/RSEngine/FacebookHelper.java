@@ -54,9 +54,9 @@ public class FacebookHelper {
 			new FacebookCallback<LoginResult>() {
 				@Override
 				public void onSuccess(LoginResult loginResult) {
-					AccessToken cat = AccessToken.getCurrentAccessToken();
-					if (cat != null) {
-						token = cat.getToken();
+					AccessToken accessToken = AccessToken.getCurrentAccessToken();
+					if (accessToken != null) {
+						token = accessToken.getToken();
 					}
 					FBLoginDelegate loginDelegate = new FBLoginDelegate();
 					// mSessionDelegate is read when the callback fires, so the value set later by
@@ -105,9 +105,9 @@ public class FacebookHelper {
 			mAppId = appId;
 			mSessionDelegate = delegate;
 
-			AccessToken cat = com.facebook.AccessToken.getCurrentAccessToken();
-			if (cat != null) {
-				token = cat.getToken();
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if (accessToken != null) {
+				token = accessToken.getToken();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,11 +168,11 @@ public class FacebookHelper {
 			@Override
 			public void run() {
 				try {
-					GameRequestContent gr = new GameRequestContent.Builder()
+					GameRequestContent content = new GameRequestContent.Builder()
 							.setMessage("Join the game")
 							.setFilters(GameRequestContent.Filters.APP_NON_USERS).build();
 
-					requestDialog.show(gr);
+					requestDialog.show(content);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -252,13 +252,13 @@ public class FacebookHelper {
 
 		isActiveSendPhoto = true;
 
-		FBPhotoRunnable ppc = new FBPhotoRunnable();
-		ppc.aPhotoByte = aBuffer;
-		ppc.aDelegate = aDelegate;
-		ppc.w = w;
-		ppc.h = h;
+		FBPhotoRunnable photoRunnable = new FBPhotoRunnable();
+		photoRunnable.aPhotoByte = aBuffer;
+		photoRunnable.aDelegate = aDelegate;
+		photoRunnable.w = w;
+		photoRunnable.h = h;
 
-		MainActivityBase.shared().runOnUiThread(ppc);
+		MainActivityBase.shared().runOnUiThread(photoRunnable);
 	}
 	
 	public void postOGObject(String aAction,
@@ -267,14 +267,14 @@ public class FacebookHelper {
 	{
 	}
 	
-	public int requestWithMethodName(String m, String aParams,
-				String a, int aDelegate) 
+	public int requestWithMethodName(String aMethodName, String aParams,
+				String aHttpMethod, int aDelegate) 
 	{
 		// Hands out a new id without issuing a request.
 		return ++mRequestCounter;
 	}
 	
-	public void dialog(String s, String m, int aDelegate) {
+	public void dialog(String aAction, String aParams, int aDelegate) {
 		
 	}
 

@@ -40,7 +40,7 @@ public class NativeFacebookHelper
     }
     
     /**
-     * Returns the helper's float result as is.
+     * Returns the helper's 1 or 0 as a float.
      */
     public static float nativeIsSessionValid()
     {
@@ -55,9 +55,9 @@ public class NativeFacebookHelper
     /**
      * Same as the overload above, with an extra parameter string passed along.
      */
-    public static void nativeDialog(String action, String paramString, int cppClassFunc)
+    public static void nativeDialog(String action, String params, int cppClassFunc)
     {
-    	MainActivityBase.shared().getFacebook().dialog(action, paramString, cppClassFunc);
+    	MainActivityBase.shared().getFacebook().dialog(action, params, cppClassFunc);
     }
     
     /**

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -60,13 +61,13 @@ public class RSEngineFacebookRequests {
         private ShareFacebookFeed mPendingFeed;
 
         public RSFacebookUploadPictureWithFeedRequest(String requestGUID, String msg, byte[] picture,
-                                               boolean my_picture, ShareFacebookFeed pendingFeed) {
+                                               boolean noStory, ShareFacebookFeed pendingFeed) {
             super(requestGUID, "POST", "me/photos", null);
 
             final Bundle uploadPictureParams = new Bundle();
             uploadPictureParams.putByteArray("object_attachment", picture);
             uploadPictureParams.putString("caption", msg);
-            uploadPictureParams.putBoolean("no_story", my_picture);
+            uploadPictureParams.putBoolean("no_story", noStory);
             setRequestParameters(uploadPictureParams);
 
             mPendingFeed = pendingFeed;
@@ -144,7 +145,7 @@ public class RSEngineFacebookRequests {
         @Override
         public void performRequest(final Activity activity, final ShareFacebookObject fbo) {
             // Captured for the callbacks, which run later and report by request id.
-            final String _requestId = mRequestId;
+            final String requestId = mRequestId;
             ShareDialog shareDialog = new ShareDialog(activity);
 
             // result info goes through callback
@@ -156,21 +157,21 @@ public class RSEngineFacebookRequests {
                     boolean postIdIsEmpty = (result.getPostId() == null || result.getPostId().isEmpty());
 
                     if (postIdIsEmpty) {
-                        fbo.handleExternalRequestCancelled(_requestId);
+                        fbo.handleExternalRequestCancelled(requestId);
                     } else {
                         String message = result.getPostId();
-                        fbo.handleExternalRequestLoaded(_requestId, message, null, null);
+                        fbo.handleExternalRequestLoaded(requestId, message, null, null);
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    fbo.handleExternalRequestCancelled(_requestId);
+                    fbo.handleExternalRequestCancelled(requestId);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
-                    fbo.handleExternalRequestFailed(_requestId,
+                    fbo.handleExternalRequestFailed(requestId,
                             new FacebookRequestError(-1, error.getMessage(), "PublishLinkViaDialog failed"));
                 }
             });
@@ -246,29 +247,29 @@ public class RSEngineFacebookRequests {
 
         @Override
         public void performRequest(final Activity activity, final ShareFacebookObject fbo) {
-            final String _requestId = mRequestId;
+            final String requestId = mRequestId;
             final GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
             gameRequestDialog.registerCallback(fbo.getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
                     // An empty recipient list counts as cancelled. A success carries a null result
                     // string.
-                    List<String> rrIds = result.getRequestRecipients();
-                    if (rrIds.isEmpty()) {
-                        fbo.handleExternalRequestCancelled(_requestId);
+                    List<String> recipients = result.getRequestRecipients();
+                    if (recipients.isEmpty()) {
+                        fbo.handleExternalRequestCancelled(requestId);
                     } else {
-                        fbo.handleExternalRequestLoaded(_requestId, null, null, null);
+                        fbo.handleExternalRequestLoaded(requestId, null, null, null);
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    fbo.handleExternalRequestCancelled(_requestId);
+                    fbo.handleExternalRequestCancelled(requestId);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
-                    fbo.handleExternalRequestFailed(_requestId,
+                    fbo.handleExternalRequestFailed(requestId,
                             new FacebookRequestError(-1, error.getMessage(), "RequestToUserDialog failed"));
                 }
             });
@@ -342,26 +343,26 @@ public class RSEngineFacebookRequests {
                 Object oData = response.get("data");
                 if (oData instanceof JSONObject) {
                     // get url to selected resolution image
-                    String dataUrl = (String) ((JSONObject) oData).getString("url");
+                    String dataUrl = ((JSONObject) oData).getString("url");
                     // The extension is taken from the URL without its query, and only when the
                     // last dot follows the last slash and backslash, so a dot in a directory name
                     // is ignored. For example, ".../a.jpg?x=1" turns "pics/f1.png" into
                     // "pics/f1.jpg", and "pics/f1" into "pics/f1.jpg".
                     int queryParamsIdx = dataUrl.indexOf('?');
-                    String dataUrl_noQuery = queryParamsIdx >= 0 ? dataUrl.substring(0, queryParamsIdx) : dataUrl;
-                    int ext_idx = dataUrl_noQuery.lastIndexOf('.');
-                    if (ext_idx >= 0 && ext_idx > dataUrl_noQuery.lastIndexOf('/') &&
-                            ext_idx > dataUrl_noQuery.lastIndexOf('\\')) {
+                    String dataUrlNoQuery = queryParamsIdx >= 0 ? dataUrl.substring(0, queryParamsIdx) : dataUrl;
+                    int extIdx = dataUrlNoQuery.lastIndexOf('.');
+                    if (extIdx >= 0 && extIdx > dataUrlNoQuery.lastIndexOf('/') &&
+                            extIdx > dataUrlNoQuery.lastIndexOf('\\')) {
                         // append proper extension to dest file
-                        String new_ext = dataUrl_noQuery.substring(ext_idx + 1);
-                        ext_idx = mPath.lastIndexOf('.');
-                        if (ext_idx >= 0 && ext_idx > mPath.lastIndexOf('/') &&
-                                ext_idx > mPath.lastIndexOf('\\')) {
+                        String newExt = dataUrlNoQuery.substring(extIdx + 1);
+                        extIdx = mPath.lastIndexOf('.');
+                        if (extIdx >= 0 && extIdx > mPath.lastIndexOf('/') &&
+                                extIdx > mPath.lastIndexOf('\\')) {
                             // replace extension
-                            mPath = mPath.substring(0, ext_idx + 1) + new_ext;
+                            mPath = mPath.substring(0, extIdx + 1) + newExt;
                         } else {
                             // add extension
-                            mPath += "." + new_ext;
+                            mPath += "." + newExt;
                         }
                     }
                     // The result string pairs the friend id with the final file path, as
@@ -413,18 +414,18 @@ public class RSEngineFacebookRequests {
                 boolean result = false;
 
                 // Setup client and timeouts
-                BasicHttpParams params1 = new BasicHttpParams();
+                BasicHttpParams httpParams = new BasicHttpParams();
                 // 10-second connect and read timeouts.
-                HttpConnectionParams.setConnectionTimeout(params1, 10000);
-                HttpConnectionParams.setSoTimeout(params1, 10000);
-                HttpClient client = new DefaultHttpClient(params1);
+                HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+                HttpConnectionParams.setSoTimeout(httpParams, 10000);
+                HttpClient client = new DefaultHttpClient(httpParams);
                 try {
                     String url = params[0];
                     String path = params[1];
                     HttpResponse response = client.execute(new HttpGet(url));
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         // create the reqesuated file
                         File file = new File(path);
                         file.getParentFile().mkdirs();
@@ -507,7 +508,7 @@ public class RSEngineFacebookRequests {
             // get user id
             try {
                 merged = "\"" + response.get("id") + "\":\"" +
-                        (String) fbo.getAccessToken().getToken() + "\"";
+                        fbo.getAccessToken().getToken() + "\"";
             } catch (final Exception e) {
                 super.requestDidLoad(merged, fbo, response, responseArray);
                 return;
@@ -540,7 +541,7 @@ public class RSEngineFacebookRequests {
                 }
                 if (age <= 0 && response.has("age_range")) {
                     try {
-                        age = (int) ((JSONObject) response.get("age_range")).getInt("min");
+                        age = ((JSONObject) response.get("age_range")).getInt("min");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Session bridge (job 19): NativeFacebookHelper -> FacebookHelper -> FBLoginDelegate / FBRequestDelegate. */
+/** Session bridge: NativeFacebookHelper -> FacebookHelper -> FBLoginDelegate / FBRequestDelegate. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSessionTest {
 

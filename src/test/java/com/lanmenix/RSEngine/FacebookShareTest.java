@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Share bridge (job 20): NativeInterface.facebook* -> ShareFacebook -> nativeGameOnShareDoneResult. */
+/** Share bridge: NativeInterface.facebook* -> ShareFacebook -> nativeGameOnShareDoneResult. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
 
