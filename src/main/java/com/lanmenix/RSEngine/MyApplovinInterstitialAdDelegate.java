@@ -24,7 +24,7 @@ class MyApplovinInterstitialAdDelegate implements MaxAdListener {
      * Guards against overlapping loadAd calls; cleared only by onAdLoaded or onAdLoadFailed.
      */
     private boolean applovinAdsLoading = false;
-    private final eOfferwallAdType _type = eOfferwallAdType.AD_INTERSTITIAL;
+    private final eOfferwallAdType adType = eOfferwallAdType.AD_INTERSTITIAL;
     /**
      * Revenue of the last loaded ad, readable before it is shown.
      */
@@ -86,7 +86,7 @@ class MyApplovinInterstitialAdDelegate implements MaxAdListener {
         if (helperDelegate != null) {
             String network = ad.getNetworkName();
             String tag = ad.getPlacement();
-            helperDelegate.onVideoStart(_type, network, tag);
+            helperDelegate.onVideoStart(adType, network, tag);
         }
     }
 
@@ -97,7 +97,7 @@ class MyApplovinInterstitialAdDelegate implements MaxAdListener {
             String network = ad.getNetworkName();
             String tag = ad.getPlacement();
             double revenue = ad.getRevenue();
-            helperDelegate.onVideoEnd(_type, network, tag, revenue);
+            helperDelegate.onVideoEnd(adType, network, tag, revenue);
         }
         // Goes through the flag check, so no second load starts if one is already running.
         loadApplovinAds();
@@ -129,9 +129,9 @@ class MyApplovinInterstitialAdDelegate implements MaxAdListener {
         Log.d("MYAPPLOVIN", "Interstitial Ad Delagate :: ad display failed : " + ad.getPlacement() + " : " + ad.getNetworkName() + " : " + ad.getNetworkPlacement() + " :: " + error.toString());
         if (helperDelegate != null) {
             String network = ad.getNetworkName();
-            String tag= ad.getPlacement();
+            String tag = ad.getPlacement();
             String message = error.toString();
-            helperDelegate.onAdsError(_type, network, tag, message, error.getCode());
+            helperDelegate.onAdsError(adType, network, tag, message, error.getCode());
         }
         loadApplovinAds();
     }

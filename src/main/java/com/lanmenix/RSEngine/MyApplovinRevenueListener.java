@@ -26,7 +26,7 @@ class MyApplovinRevenueListener implements MaxAdRevenueListener {
 
         // Send ad revenue info to Firebase
         Context context = OfferwallManager.m_activity.getApplicationContext();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         // These keys follow the Firebase ad_impression event parameters; renaming them changes how
         // the event is read.
@@ -36,7 +36,7 @@ class MyApplovinRevenueListener implements MaxAdRevenueListener {
         bundle.putString("ad_unit_name", ad.getAdUnitId());
         bundle.putDouble("value", revenue);
         bundle.putString("currency", "USD");
-        mFirebaseAnalytics.logEvent("ad_impression", bundle);
+        firebaseAnalytics.logEvent("ad_impression", bundle);
 
         // Send ad revenue info to AppsFlyer
         AFAdRevenueData adRevenueData = new AFAdRevenueData(ad.getNetworkName(), MediationNetwork.APPLOVIN_MAX, "USD", revenue);

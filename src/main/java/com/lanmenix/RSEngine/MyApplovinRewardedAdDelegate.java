@@ -23,7 +23,7 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
      * Prevents overlapping loadAd calls; reset only when a load succeeds or fails.
      */
     private boolean applovinAdsLoading = false;
-    private final eOfferwallAdType _type = eOfferwallAdType.AD_REWARDED;
+    private final eOfferwallAdType adType = eOfferwallAdType.AD_REWARDED;
     /**
      * Revenue of the last loaded ad, available before it is shown.
      */
@@ -77,7 +77,7 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
             // Reward is reported with the ad's revenue so the helper can pair payout with
             // earnings.
             double revenue = ad.getRevenue();
-            helperDelegate.onReceiveReward(_type, network, tag, name, amount, revenue);
+            helperDelegate.onReceiveReward(adType, network, tag, name, amount, revenue);
         }
     }
 
@@ -94,8 +94,8 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
     public void onAdDisplayed(final MaxAd ad) {
         if (helperDelegate != null) {
             String network = ad.getNetworkName();
-            String tag= ad.getPlacement();
-            helperDelegate.onVideoStart(_type, network, tag);
+            String tag = ad.getPlacement();
+            helperDelegate.onVideoStart(adType, network, tag);
         }
     }
 
@@ -106,7 +106,7 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
             String network = ad.getNetworkName();
             String tag = ad.getPlacement();
             double revenue = ad.getRevenue();
-            helperDelegate.onVideoEnd(_type, network, tag, revenue);
+            helperDelegate.onVideoEnd(adType, network, tag, revenue);
         }
         // Uses the flag-guarded loader, so an in-flight load is not duplicated.
         loadApplovinAds();
@@ -141,7 +141,7 @@ class MyApplovinRewardedAdDelegate implements MaxRewardedAdListener {
             String network = ad.getNetworkName();
             String tag = ad.getPlacement();
             String message = error.toString();
-            helperDelegate.onAdsError(_type, network, tag, message, error.getCode());
+            helperDelegate.onAdsError(adType, network, tag, message, error.getCode());
         }
         loadApplovinAds();
     }

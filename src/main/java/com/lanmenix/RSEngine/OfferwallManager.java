@@ -58,16 +58,16 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 	OfferwallManager()
 	{
 		// SDK callbacks and the static init paths use the most recently constructed instance.
-		mOfferwallmanager = this;
+		instance = this;
 	}
 	//
 	// Helpers
 	//
-	static OfferwallManager mOfferwallmanager;
+	static OfferwallManager instance;
 	static MainActivityBase m_activity;
-	public static void setActivity(MainActivityBase _mainactivity)
+	public static void setActivity(MainActivityBase activity)
 	{
-		m_activity = _mainactivity;
+		m_activity = activity;
 	}
 
 	public static void nativeInit(String sdkKey, String adUnitID, int isBanner)
@@ -103,7 +103,7 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 	public static void nativeDoShowMediationDebug(){
 		// The background step is empty. It exists only so onPostExecute opens the debugger on the
 		// main thread.
-		AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected void onPostExecute(Void result) {
@@ -115,9 +115,7 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 			protected Void doInBackground(Void... params) {
 				return null;
 			}
-		};
-
-		execute.execute();
+		}.execute();
 	}
 
 	public static float nativeIsHasOfferwall(int locationId) {
@@ -223,7 +221,7 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 
 	public static void nativeStartAppLovinInitTask(String sdkKey, String adUnitId, int isBanner)
 	{
-		mOfferwallmanager.initAppLovin(sdkKey, adUnitId, isBanner);
+		instance.initAppLovin(sdkKey, adUnitId, isBanner);
 	}
 
 	private void initAppLovin(String sdkKey, final String adUnitId, final int isBanner)
@@ -236,11 +234,11 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 			{
 				Log.d("MainActivity", "ApplovinSdkInitialized");
 
-				mOfferwallmanager.initAppLovinRewardedAds(adUnitId);
+				instance.initAppLovinRewardedAds(adUnitId);
 
 				// is_init is set only after the rewarded ad exists, so code gated on it never sees
 				// a null rewardedAd.
-				mOfferwallmanager.is_init = true;
+				instance.is_init = true;
 			}
 		} );
 
@@ -249,21 +247,19 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 	public static void nativeStartInitRewardedAdsTask(String adUnitId)
 	{
 		// Creation of the rewarded ad is deferred to the main thread through onPostExecute.
-		AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if ( mOfferwallmanager != null )
-					mOfferwallmanager.initAppLovinRewardedAds(adUnitId);
+				if ( instance != null )
+					instance.initAppLovinRewardedAds(adUnitId);
 			}
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				return null;
 			}
-		};
-
-		execute.execute();
+		}.execute();
 	}
 
 	private void initAppLovinRewardedAds(String adUnitId)
@@ -396,7 +392,7 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 
 	    // Each paid impression is logged to Firebase as "ad_impression", with revenue as value in
 	    // USD.
-	    final FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance( m_activity.getApplicationContext() );
+	    final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance( m_activity.getApplicationContext() );
 	    Bundle params = new Bundle();
 
 	    params.putString("ad_platform", "appLovin");
@@ -405,7 +401,7 @@ public class OfferwallManager implements MaxRewardedAdListener, MaxAdRevenueList
 	    params.putString("ad_unit_name", ad.getAdUnitId() );
 	    params.putDouble("value", revenue );
 	    params.putString("currency", "USD");
-	    mFirebaseAnalytics.logEvent("ad_impression", params);
+	    firebaseAnalytics.logEvent("ad_impression", params);
 	}
 
 }
