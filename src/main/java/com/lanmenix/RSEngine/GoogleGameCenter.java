@@ -71,7 +71,7 @@ public class GoogleGameCenter implements IGameCenter
 
 				NativeInterfaceHelper.onGameCenterAuthStatusChanged(mIsAuthenticated);
 
-				if (mIsAuthenticated == true)
+				if (mIsAuthenticated)
 				{
 					// Player info is requested only after auth is confirmed.
 					RequestPlayerInfo(activity);

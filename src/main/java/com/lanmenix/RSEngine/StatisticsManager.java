@@ -206,8 +206,8 @@ public class StatisticsManager {
                         return null;
                     }
             );
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Only synchronous failures reach here, such as parsing, the ruleset lookup or
             // initialize. Failures inside the callbacks go through the error lambda.
             ConsentInitStatus = -4;
@@ -389,11 +389,11 @@ public class StatisticsManager {
     }
 
     /**
-     * Sends exactly one parameter, named by arg1.
+     * Sends exactly one parameter, named by key.
      */
-    public static void nativeLogD2DCustomEvent2(final String name, String arg1, String val1) {
+    public static void nativeLogD2DCustomEvent2(final String name, String key, String value) {
         Bundle bundle = new Bundle();
-        bundle.putString(arg1, val1);
+        bundle.putString(key, value);
         MainActivityBase.shared().getStatisticManager().logD2DCustomEvent(name, bundle);
     }
 
@@ -493,8 +493,8 @@ public class StatisticsManager {
             DTDCustomEventParameters params = new DTDCustomEventParameters();
             Set<String> keys = args.keySet();
             for (String key : keys) {
-                String string = String.valueOf(args.get(key));
-                params.add(key, string);
+                String value = String.valueOf(args.get(key));
+                params.add(key, value);
             }
             DTDAnalytics.INSTANCE.customEvent(name, params);
             try {
@@ -540,7 +540,7 @@ public class StatisticsManager {
         }
     }
 
-    private void sendDataToTwoTrackers(Map<String, String> something){
+    private void sendDataToTwoTrackers(Map<String, String> values){
 
     }
 
@@ -562,13 +562,13 @@ public class StatisticsManager {
             String receipt = bundle.getString("receipt");
             // The receipt may arrive either Base64-encoded or as plain JSON
             try {
-                // Flag 0 is Base64.DEFAULT. If decoding or parsing the decoded text fails, the
-                // receipt is parsed as plain JSON. If that also fails, the exception reaches the
-                // outer catch and nothing is reported.
-                String decoded = new String(Base64.decode(receipt, 0));
+                // If decoding or parsing the decoded text fails, the receipt is parsed as plain
+                // JSON. If that also fails, the exception reaches the outer catch and nothing is
+                // reported.
+                String decoded = new String(Base64.decode(receipt, Base64.DEFAULT));
                 JSONObject json = new JSONObject(decoded);
             } catch (Exception exception) {
-                JSONObject json2 = new JSONObject(receipt);
+                JSONObject json = new JSONObject(receipt);
             }
             // Only is_sandbox equal to 0 reaches eltenix; AppsFlyer and Firebase below get every
             // purchase.
@@ -577,8 +577,8 @@ public class StatisticsManager {
                     // The price is reported in USD to all three trackers, whatever the store
                     // currency was.
                     DTDAnalytics.INSTANCE.realCurrencyPayment(transactionId, price, productId, "USD");
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             try {
@@ -590,15 +590,15 @@ public class StatisticsManager {
                 if (this.firebaseAnalytics != null) {
                     Bundle params = new Bundle();
                     params.putString("currency", "USD");
-                    params.putDouble("value", (double) price);
+                    params.putDouble("value", price);
                     params.putString("transaction_id", transactionId);
                     this.firebaseAnalytics.logEvent("purchase", params);
                 }
-            } catch (Exception exception3) {
-                exception3.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
-        } catch (Exception exception4) {
-            exception4.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
