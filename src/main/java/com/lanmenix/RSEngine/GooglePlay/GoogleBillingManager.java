@@ -127,13 +127,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
               productType,
               productIds.toString()));
         
-        // When the client is not ready, the failure is reported at once with code -1 and a
+        // When the client is not ready, the failure is reported at once with SERVICE_DISCONNECTED and a
         // reconnect is started. The query is not queued, so the caller has to ask again after
         // setup finishes.
         if (!billingClient.isReady()) {
             Log.e(TAG, "Billing client not ready when attempting to query product details");
             if (listener != null) {
-                listener.onProductDetailsFailed(-1, "Billing client not ready");
+                listener.onProductDetailsFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing client not ready");
             }
             connectToPlayBillingService();
             return;
@@ -212,7 +212,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         if (!billingClient.isReady()) {
             Log.e(TAG, "Billing client not ready when attempting to query product details");
             if (listener != null) {
-                listener.onProductDetailsFailed(-1, "Billing client not ready");
+                listener.onProductDetailsFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing client not ready");
             }
             connectToPlayBillingService();
             return;
@@ -246,7 +246,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         if (!billingClient.isReady()) {
             Log.e(TAG, "Billing client not ready when attempting to query inventory");
             if (listener != null) {
-                listener.onInventoryFailed(-1, "Billing client not ready");
+                listener.onInventoryFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing client not ready");
             }
             connectToPlayBillingService();
             return;
@@ -416,7 +416,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         if (!billingClient.isReady()) {
             Log.e(TAG, "Billing client not ready when attempting to purchase " + productID);
             if (listener != null) {
-                listener.onPurchaseFailed(productID, -1, "Billing client not ready");
+                listener.onPurchaseFailed(productID, BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Billing client not ready");
             }
             connectToPlayBillingService();
             return;
@@ -769,7 +769,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void validateProduct(String string)
+    public void validateProduct(String productId)
     {
 
     }
