@@ -15,10 +15,7 @@ public class GamesClass extends PromoWebViewClass
 		
 		super.onCreate(savedInstanceState);		
 		
-		String lang;
-		Locale loc;
-		loc = Locale.getDefault();
-		lang = loc.toString().substring(0,2);
+		String lang = Locale.getDefault().toString().substring(0,2);
 		url = "https://studio.example/ios/promo/android/index." + lang +".html";
 		pageWebView.loadUrl(url);
 	}

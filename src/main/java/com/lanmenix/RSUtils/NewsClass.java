@@ -14,8 +14,7 @@ public class NewsClass extends PromoWebViewClass
 
 		super.onCreate(savedInstanceState);
 
-		Locale loc = Locale.getDefault();
-		String lang = loc.toString().substring(0,2);
+		String lang = Locale.getDefault().toString().substring(0,2);
 		url = "https://studio.example/ios/promo/android/news." + lang + ".html";
 		pageWebView.loadUrl(url);
 	}

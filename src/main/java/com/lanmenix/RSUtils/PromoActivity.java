@@ -16,28 +16,25 @@ public class PromoActivity extends TabActivity
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(com.lanmenix.RSUtils.R.layout.activity_promo);
+		setContentView(R.layout.activity_promo);
 
-		TabHost th = getTabHost();
+		TabHost tabHost = getTabHost();
 		
-		TabHost.TabSpec firstTabSpec = th.newTabSpec("tab1");
-		firstTabSpec.setIndicator("", getResources().getDrawable(com.lanmenix.RSUtils.R.drawable.news_icons));
-		Intent i1 = new Intent(this, NewsClass.class);
-		firstTabSpec.setContent(i1);
+		TabHost.TabSpec firstTabSpec = tabHost.newTabSpec("tab1");
+		firstTabSpec.setIndicator("", getResources().getDrawable(R.drawable.news_icons));
+		firstTabSpec.setContent(new Intent(this, NewsClass.class));
 		
-		TabHost.TabSpec secondTabSpec = th.newTabSpec("tab2");
-		secondTabSpec.setIndicator("", getResources().getDrawable(com.lanmenix.RSUtils.R.drawable.games_icons));
-		Intent i2 = new Intent(this, GamesClass.class);
-		secondTabSpec.setContent(i2);
+		TabHost.TabSpec secondTabSpec = tabHost.newTabSpec("tab2");
+		secondTabSpec.setIndicator("", getResources().getDrawable(R.drawable.games_icons));
+		secondTabSpec.setContent(new Intent(this, GamesClass.class));
 		
-		TabHost.TabSpec thirdTabSpec = th.newTabSpec("tab3");
-		thirdTabSpec.setIndicator("", getResources().getDrawable(com.lanmenix.RSUtils.R.drawable.support_icons));
-		Intent i3 = new Intent(this, SupportClass.class);
-		thirdTabSpec.setContent(i3);
+		TabHost.TabSpec thirdTabSpec = tabHost.newTabSpec("tab3");
+		thirdTabSpec.setIndicator("", getResources().getDrawable(R.drawable.support_icons));
+		thirdTabSpec.setContent(new Intent(this, SupportClass.class));
 
-		th.addTab(firstTabSpec);
-		th.addTab(secondTabSpec);
-		th.addTab(thirdTabSpec);
+		tabHost.addTab(firstTabSpec);
+		tabHost.addTab(secondTabSpec);
+		tabHost.addTab(thirdTabSpec);
 		
 	}
 

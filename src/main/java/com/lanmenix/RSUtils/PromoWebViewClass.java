@@ -44,13 +44,13 @@ public class PromoWebViewClass extends Activity
 		mainLayout = inflater.inflate(R.layout.webview_layout, null);
 		newTimeOutLayout = inflater.inflate(R.layout.timeout_layout, null);
 		setContentView(mainLayout);
-        pageWebView = (WebView) findViewById(R.id.newswebview);
+        pageWebView = findViewById(R.id.newswebview);
 		pageWebView.clearCache(true);
 		
 		pageWebView.addJavascriptInterface(new promoJavaScriptInterface(this, this), "Android");
 		
-	    WebSettings wbset = pageWebView.getSettings();
-	    wbset.setJavaScriptEnabled(true);
+	    WebSettings webSettings = pageWebView.getSettings();
+	    webSettings.setJavaScriptEnabled(true);
 	    
 	    PromoWebClient webClient = new PromoWebClient();
         pageWebView.setWebViewClient(webClient);
@@ -77,7 +77,7 @@ public class PromoWebViewClass extends Activity
         };
         
         timeOutTimer = new Timer();
-        timeOutTimer.schedule(timeOutTask, (long) 30000);
+        timeOutTimer.schedule(timeOutTask, 30000);
 	}
 	
     public void  LoadURL()
@@ -112,16 +112,16 @@ public class PromoWebViewClass extends Activity
         	}
         };
         
-        timeOutTimer.schedule(timeOutTask, (long) 30000);
+        timeOutTimer.schedule(timeOutTask, 30000);
     }
     
     public void ShowTimeOut()
     {
     	setContentView(newTimeOutLayout);
-		timeOutText = (TextView) newTimeOutLayout.findViewById(com.lanmenix.RSUtils.R.id.newTimeOutText);
+		timeOutText = newTimeOutLayout.findViewById(R.id.newTimeOutText);
 		timeOutText.setText(timeOutString);
 		
-		Button newRetryButton = (Button) findViewById(com.lanmenix.RSUtils.R.id.timeoutRetryButton);
+		Button newRetryButton = findViewById(R.id.timeoutRetryButton);
 		newRetryButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 public class SupportClass extends PromoWebViewClass
 {
-	String s;
+	String deviceInfo;
 	Button sendButton;
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) 
@@ -50,11 +50,11 @@ public class SupportClass extends PromoWebViewClass
 		timeOutTimer.cancel();
 		timeOutDisabled = 1;
 		
-		ProgressBar loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+		ProgressBar loadingBar = findViewById(R.id.progressBar);
 		loadingBar.setVisibility(View.INVISIBLE);
     
-		s="";
-		s+=Build.MANUFACTURER+" "+Build.MODEL;
+		deviceInfo="";
+		deviceInfo+=Build.MANUFACTURER+" "+Build.MODEL;
 		
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -69,13 +69,13 @@ public class SupportClass extends PromoWebViewClass
 		int buttWidth = (int) (1.5 * metrics.densityDpi);
 		int buttHeight = (int) (0.3 * metrics.densityDpi);
 		
-		AbsoluteLayout.LayoutParams OBJ = new AbsoluteLayout.LayoutParams(buttWidth, buttHeight, webWidth/2-buttWidth/2, webHeight - (webHeight/3) );
-		sendButton.setLayoutParams(OBJ);
+		AbsoluteLayout.LayoutParams buttonParams = new AbsoluteLayout.LayoutParams(buttWidth, buttHeight, webWidth/2-buttWidth/2, webHeight - (webHeight/3) );
+		sendButton.setLayoutParams(buttonParams);
 
-		s+=" "+android.os.Build.VERSION.RELEASE;
-		s+=" "+Locale.getDefault().getDisplayLanguage();
-		s+=" "+Locale.getDefault().toString();
-		s+=" "+Float.toString(getInternalAvailableSpace());
+		deviceInfo+=" "+Build.VERSION.RELEASE;
+		deviceInfo+=" "+Locale.getDefault().getDisplayLanguage();
+		deviceInfo+=" "+Locale.getDefault().toString();
+		deviceInfo+=" "+Float.toString(getInternalAvailableSpace());
 		
 		
 		
@@ -89,11 +89,11 @@ public class SupportClass extends PromoWebViewClass
 		    level = rawlevel / scale;
 		}
 		
-		s+=" "+Double.toString(level*100);
+		deviceInfo+=" "+Double.toString(level*100);
 
-    	ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    	NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	String connectionType = "No Connection";
     	if (mobileInfo != null && mobileInfo.isConnectedOrConnecting())
     	{
@@ -104,7 +104,7 @@ public class SupportClass extends PromoWebViewClass
     		connectionType = "WiFi";
     	}
     	
-    	s+=" "+connectionType;
+    	deviceInfo+=" "+connectionType;
 
     	final PackageManager pm = getApplicationContext().getPackageManager();
     	ApplicationInfo ai;
@@ -115,23 +115,23 @@ public class SupportClass extends PromoWebViewClass
     	}
     	final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     	
-    	s+=" "+applicationName;
+    	deviceInfo+=" "+applicationName;
     	
-        String app_ver = "Unknown";
+        String appVersion = "Unknown";
          try
          {
            PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-           app_ver = packageInfo.versionName;
+           appVersion = packageInfo.versionName;
          } catch (NameNotFoundException e)
          {
           e.printStackTrace();
          }
 
     	
-    	s+=" "+app_ver;
+    	deviceInfo+=" "+appVersion;
 
     	
-    	Log.i("Debug string ", s);
+    	Log.i("Debug string ", deviceInfo);
     	 
     	 
     	 
@@ -140,10 +140,10 @@ public class SupportClass extends PromoWebViewClass
 		{
 			public void onClick(View v){
 				Log.i("dfs", "dsfs");
-				String stringempt = s;
+				String escaped = deviceInfo;
 				// escape so the text stays inside the JavaScript string literal
-				stringempt = stringempt.replace("\\", "\\\\").replace("\"", "\\\"");
-				pageWebView.loadUrl("javascript:sendsupport(\"" + stringempt + "\")");
+				escaped = escaped.replace("\\", "\\\\").replace("\"", "\\\"");
+				pageWebView.loadUrl("javascript:sendsupport(\"" + escaped + "\")");
 			}		
 		});
 
