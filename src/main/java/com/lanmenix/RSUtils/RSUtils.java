@@ -40,8 +40,8 @@ public class RSUtils {
 	 * Blocks until the replay has run on the UI thread. The done flag keeps a notify that comes
 	 * before the wait (as when runOnUiThread runs the block at once) from being lost.
 	 */
-	public void addManagedService(String identifier, final IRSUtilsManagedService _service) {
-		mServices.put(identifier, _service);
+	public void addManagedService(String identifier, final IRSUtilsManagedService service) {
+		mServices.put(identifier, service);
 		
 		if (mRefActivity!=null) {
 			final boolean[] done = {false};
@@ -49,24 +49,24 @@ public class RSUtils {
 
 				@Override
 				public void run() {
-					_service.onCreate(mRefActivity);
-					_service.onStart(mRefActivity);
-					_service.onResume(mRefActivity);
+					service.onCreate(mRefActivity);
+					service.onStart(mRefActivity);
+					service.onResume(mRefActivity);
 					
 					// Wakes the caller waiting on this service's monitor below, once onCreate,
 					// onStart and onResume have all run.
-					synchronized(_service) {
+					synchronized(service) {
 						done[0] = true;
-						_service.notifyAll();
+						service.notifyAll();
 					}
 				}
 			});
 			
 			// block until the service has been brought up on the UI thread
-			synchronized(_service) {
+			synchronized(service) {
 				try {
 					while (!done[0])
-						_service.wait();
+						service.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -253,15 +253,15 @@ public class RSUtils {
 		mRefActivity = activity;
 		
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onCreate(mRefActivity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onCreate(mRefActivity);
 		}
 	}
 	
 	public void onStart(Activity activity) {
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onStart(activity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onStart(activity);
 		}		
 		
         // This session is closed by onEndSession in onStop.
@@ -272,22 +272,22 @@ public class RSUtils {
 	
 	public void onResume(Activity activity) {
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onResume(activity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onResume(activity);
 		}		
 	}	
 	
 	public void onPause(Activity activity) {
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onPause(activity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onPause(activity);
 		}		
 	}	
 
 	public void onStop(Activity activity) {
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onStop(activity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onStop(activity);
 		}
 		
         if (mFlurryId != null) {
@@ -297,8 +297,8 @@ public class RSUtils {
 	
 	public void onDestroy(Activity activity) {
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			_ms.onDestroy(activity);
+		for (IRSUtilsManagedService service : mServices.values()) {
+			service.onDestroy(activity);
 		}
 		
 		// After this, addManagedService stops replaying lifecycle calls and getPromo20Updates can
@@ -315,8 +315,8 @@ public class RSUtils {
 		boolean result = false;
 		
 		// run observers of all managed services if needed
-		for (IRSUtilsManagedService _ms : mServices.values()) {
-			if (_ms.onBackPressed()) {
+		for (IRSUtilsManagedService service : mServices.values()) {
+			if (service.onBackPressed()) {
 				result = true;
 			}
 		}		

@@ -26,21 +26,21 @@ public class RSUtilsFiksu implements IRSUtilsManagedService {
 		}
 		
 		try {
-			FiksuTrackingManager.RegistrationEvent _re;
+			FiksuTrackingManager.RegistrationEvent registrationEvent;
 			switch (event) {
 			case 1:
-				_re = FiksuTrackingManager.RegistrationEvent.EVENT1;
+				registrationEvent = FiksuTrackingManager.RegistrationEvent.EVENT1;
 				break;
 			case 2:
-				_re = FiksuTrackingManager.RegistrationEvent.EVENT2;
+				registrationEvent = FiksuTrackingManager.RegistrationEvent.EVENT2;
 				break;
 			case 3:
 			default:
-				_re = FiksuTrackingManager.RegistrationEvent.EVENT3;
+				registrationEvent = FiksuTrackingManager.RegistrationEvent.EVENT3;
 				break;
 			}
 
-			FiksuTrackingManager.uploadRegistration(mRefActivity, _re);
+			FiksuTrackingManager.uploadRegistration(mRefActivity, registrationEvent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -57,27 +57,27 @@ public class RSUtilsFiksu implements IRSUtilsManagedService {
 		}
 		
 		try {
-			FiksuTrackingManager.PurchaseEvent _pe;
+			FiksuTrackingManager.PurchaseEvent purchaseEvent;
 			switch (event) {
 			case 1:
-				_pe = FiksuTrackingManager.PurchaseEvent.EVENT1;
+				purchaseEvent = FiksuTrackingManager.PurchaseEvent.EVENT1;
 				break;
 			case 2:
-				_pe = FiksuTrackingManager.PurchaseEvent.EVENT2;
+				purchaseEvent = FiksuTrackingManager.PurchaseEvent.EVENT2;
 				break;
 			case 3:
-				_pe = FiksuTrackingManager.PurchaseEvent.EVENT3;
+				purchaseEvent = FiksuTrackingManager.PurchaseEvent.EVENT3;
 				break;
 			case 4:
-				_pe = FiksuTrackingManager.PurchaseEvent.EVENT4;
+				purchaseEvent = FiksuTrackingManager.PurchaseEvent.EVENT4;
 				break;
 			case 5:
 			default:
-				_pe = FiksuTrackingManager.PurchaseEvent.EVENT5;
+				purchaseEvent = FiksuTrackingManager.PurchaseEvent.EVENT5;
 				break;
 			}
 
-			FiksuTrackingManager.uploadPurchase(mRefActivity, _pe, price, currency);
+			FiksuTrackingManager.uploadPurchase(mRefActivity, purchaseEvent, price, currency);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
