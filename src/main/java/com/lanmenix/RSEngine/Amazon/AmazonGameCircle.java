@@ -117,12 +117,12 @@ public class AmazonGameCircle implements IGameCenter {
      * Every requestRank path ends in exactly one call here. On failure, the player argument
      * carries the message, the score is 0 and the rank is -1.
      */
-    private void postRequestRankResponse(boolean success, String lid, String player, long score, int rank) {
-        NativeInterfaceHelper.onGameCenterRank(success, lid, player, score, rank);
+    private void postRequestRankResponse(boolean success, String leaderboardId, String player, long score, int rank) {
+        NativeInterfaceHelper.onGameCenterRank(success, leaderboardId, player, score, rank);
     }
     
     @Override
-    public void requestRank(Activity activity, final String lid) {
+    public void requestRank(Activity activity, final String leaderboardId) {
         if(AmazonGamesClient.isInitialized() && agsClient != null) {
             // Get the local Player
             agsClient.getPlayerClient().getLocalPlayer().setCallback(
@@ -137,25 +137,25 @@ public class AmazonGameCircle implements IGameCenter {
                             final String player = playerResult.getPlayer().getPlayerId();
 
                             // Retrieve the local players score for a leaderboard
-                            agsClient.getLeaderboardsClient().getLocalPlayerScore(lid, LeaderboardFilter.GLOBAL_ALL_TIME)
+                            agsClient.getLeaderboardsClient().getLocalPlayerScore(leaderboardId, LeaderboardFilter.GLOBAL_ALL_TIME)
                                 .setCallback(new AGResponseCallback<GetPlayerScoreResponse>() {
                                     @Override
                                     public void onComplete(GetPlayerScoreResponse scoreResult) {
                                         if (!(scoreResult.isError())) { 
-                                            postRequestRankResponse(true, lid, player, scoreResult.getScoreValue(), scoreResult.getRank());
+                                            postRequestRankResponse(true, leaderboardId, player, scoreResult.getScoreValue(), scoreResult.getRank());
                                         }
                                         else {
-                                            postRequestRankResponse(false, lid, "Cannot retrieve score", 0, -1);
+                                            postRequestRankResponse(false, leaderboardId, "Cannot retrieve score", 0, -1);
                                         }
                                     }
                                 });
                         } else {
-                            postRequestRankResponse(false, lid, "Cannot retrieve local user", 0, -1);
+                            postRequestRankResponse(false, leaderboardId, "Cannot retrieve local user", 0, -1);
                         }
                     }
                 });
         } else {
-            postRequestRankResponse(false, lid, "Not connected to Game Circle", 0, -1);
+            postRequestRankResponse(false, leaderboardId, "Not connected to Game Circle", 0, -1);
         }
     }
 }

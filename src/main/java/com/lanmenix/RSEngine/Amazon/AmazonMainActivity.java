@@ -28,8 +28,7 @@ public abstract class AmazonMainActivity extends MainActivityBase {
     @Override
     public IInAppPurchase createInAppPurchases(Activity activity) {
         // The activity argument, not this, is handed to the purchase observer.
-        AmazonInAppPurchase iab = new AmazonInAppPurchase(activity);
-        return iab;
+        return new AmazonInAppPurchase(activity);
     }
 
     public abstract void setupResources(AmazonResourceWizard resourceWizard);

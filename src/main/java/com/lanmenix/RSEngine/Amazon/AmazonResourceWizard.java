@@ -24,8 +24,8 @@ public class AmazonResourceWizard implements IResourceWizard {
     }
 
     @Override
-    public void AddExtensionResourceArchive(String paramString, boolean paramBoolean) {
-        resourceUnpacker.AddExtensionResourceArchive(paramString, paramBoolean);
+    public void AddExtensionResourceArchive(String archiveName, boolean runInclude) {
+        resourceUnpacker.AddExtensionResourceArchive(archiveName, runInclude);
     }
 
     @Override
