@@ -7,33 +7,32 @@ import android.webkit.WebViewClient;
 
 import com.alnerix.sinomogo.utils.CustomerLog;
 
-class ShareActivity$ShareWebViewClient extends WebViewClient {
+class ShareWebViewClient extends WebViewClient {
 	final ShareActivity activity;
 
-	ShareActivity$ShareWebViewClient(ShareActivity shareactivity) {
+	ShareWebViewClient(ShareActivity activity) {
 		super();
-		activity = shareactivity;
+		this.activity = activity;
 	}
 
 	public void onPageFinished(WebView webview, String url) {
         CustomerLog.debug("ShareActivity--onPageFinished:" + url);
-		webview.loadUrl((new StringBuilder(
-				"javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].innerHTML);"))
-				.toString());
+		webview.loadUrl(
+				"javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].innerHTML);");
 	}
 
 	public void onPageStarted(WebView webview, String url, Bitmap favicon) {
-		if (activity.v_view_pb != null
+		if (activity.loadingView != null
 				&& url
-						.indexOf(activity.v_ishareIns_share.getSuccessUrl()) != -1)
-			activity.v_view_pb.setVisibility(View.GONE);
-		activity.v_ishareIns_share.handlePageStarted(url, activity.v_sqlopenh_db);
+						.indexOf(activity.shareService.getSuccessUrl()) != -1)
+			activity.loadingView.setVisibility(View.GONE);
+		activity.shareService.handlePageStarted(url, activity.db);
 		super.onPageStarted(webview, url, favicon);
 	}
 
 	public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-		if (activity.v_view_pb != null) {
-			activity.v_view_pb.setVisibility(View.GONE);
+		if (activity.loadingView != null) {
+			activity.loadingView.setVisibility(View.GONE);
 		}
 		super.onReceivedError(webview, errorCode, description, failingUrl);
 	}
