@@ -64,11 +64,8 @@ public class CustomerLog {
 		} catch (Exception e) {
 			debug("--debug" + e);
 		}
-		String token;
-
 		// Logging turns on only when the digest of the "log" attribute equals debugMD5.
-		token = Digest.digest(debugValue);
-		if (debugMD5.equals(token)) {
+		if (debugMD5.equals(Digest.digest(debugValue))) {
 			debugEnabled = true;
 		}
 

@@ -89,8 +89,7 @@ public class Utils {
 		Date d = new Date(time);
 
 		// This uses the device's default time zone.
-		String hms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-		return hms;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 	}
 
 }

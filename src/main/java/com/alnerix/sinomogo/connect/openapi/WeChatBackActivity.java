@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public abstract class WeChatBackActivity extends Activity implements
 		IWXAPIEventHandler {
 
-	private IWXAPI v_IWXAPI_api;
+	private IWXAPI api;
 
 	/**
 	 * Finishes the ShareUI activity if it is open, then broadcasts in the same format as
@@ -40,8 +40,8 @@ public abstract class WeChatBackActivity extends Activity implements
 		// the result receiver is declared in the manifest: only a broadcast aimed at the package reaches it
 		intent.setPackage(getPackageName());
 
-		if (ShareUI.g_activity_ShareUI != null) {
-			ShareUI.g_activity_ShareUI.finish();
+		if (ShareUI.activity != null) {
+			ShareUI.activity.finish();
 		}
 
 		sendBroadcast(intent);
@@ -53,10 +53,10 @@ public abstract class WeChatBackActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 
 		// handleIntent dispatches the WeChat result to onReq or onResp.
-		v_IWXAPI_api = WXAPIFactory.createWXAPI(this,
+		api = WXAPIFactory.createWXAPI(this,
 				ConnectManager.getInstance().getConfig()
 						.getWeChatAppId(), false);
-		v_IWXAPI_api.handleIntent(getIntent(),
+		api.handleIntent(getIntent(),
 				this);
 	}
 
@@ -65,7 +65,7 @@ public abstract class WeChatBackActivity extends Activity implements
 		super.onNewIntent(intent);
 		// Keeps getIntent returning the latest intent.
 		setIntent(intent);
-		v_IWXAPI_api.handleIntent(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public final class AlipayUI extends PayWebActivity {
 	@Override
 	protected final void listenUrl(String url) {
 		
-		v_str_resultUrl = url;
+		resultUrl = url;
 		
 		UrlListenerRegistry.getInstance().register(url, this);
 	}
@@ -28,42 +28,38 @@ public final class AlipayUI extends PayWebActivity {
 		super.onDestroy();
 	}
 
-	private String v_str_resultUrl;
+	private String resultUrl;
 
-	private String v_str_url;
+	private String url;
 
-	private double v_double_price;
+	private double price;
 
-	private String v_str_title;
+	private String title;
 
 	@Override
 	protected final void ready() {
 		
-		v_str_url = getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		
-		v_double_price = getIntent().getDoubleExtra("price", 0);
+		price = getIntent().getDoubleExtra("price", 0);
 		
-		v_str_title = getIntent().getStringExtra("title");
+		title = getIntent().getStringExtra("title");
 	}
 	
 	@Override
 	protected final void request(WebView webView) {
 
-		String l_str_temp = "";
-		
-		l_str_temp = "transaction_id=" + OrderIdProvider.getOrderId(this) + "&Subject=" + v_str_title + "&Total_fee=" + v_double_price + "&AppKey=" + Global.getInstance().getAppConfig().getAppId();
-		CustomerLog.debug("--l_str_temp:-" + l_str_temp);
-		String sign = CA.appSign(l_str_temp, CA.getPrivateKey(Global.getInstance().getAppConfig().getAppPrivateKey()));
-		Global.getInstance();
-		
+		String order = "transaction_id=" + OrderIdProvider.getOrderId(this) + "&Subject=" + title + "&Total_fee=" + price + "&AppKey=" + Global.getInstance().getAppConfig().getAppId();
+		CustomerLog.debug("--order:-" + order);
+		String sign = CA.appSign(order, CA.getPrivateKey(Global.getInstance().getAppConfig().getAppPrivateKey()));
 		try {
 
-			l_str_temp += "&User-Agent=" + Global.getInstance().getSignMd5() + "&token=" + Global.getInstance().getToken() + "&signStr=" + URLEncoder.encode(sign, "utf-8");
+			order += "&User-Agent=" + Global.getInstance().getSignMd5() + "&token=" + Global.getInstance().getToken() + "&signStr=" + URLEncoder.encode(sign, "utf-8");
 			
 			// the order body carries the token and signature, so only the target is logged
-			CustomerLog.debug("--alipayorder: " + v_str_url);
+			CustomerLog.debug("--alipayorder: " + url);
 
-			webView.postUrl(v_str_url, EncodingUtils.getBytes(l_str_temp, "BASE64"));
+			webView.postUrl(url, EncodingUtils.getBytes(order, "BASE64"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
