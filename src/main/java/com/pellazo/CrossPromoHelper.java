@@ -31,8 +31,8 @@ public class CrossPromoHelper {
 
     private static Activity mActivity;
 
-    public static void setCurrentActivity(Activity context) {
-        mActivity = context;
+    public static void setCurrentActivity(Activity activity) {
+        mActivity = activity;
     }
 
     public static Activity getCurrentActivity() {

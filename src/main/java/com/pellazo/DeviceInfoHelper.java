@@ -184,8 +184,7 @@ public class DeviceInfoHelper {
      */
     public static boolean hasTelephony(Context context) {
 
-        TelephonyManager tm;
-        tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             return false;
         }
@@ -195,26 +194,26 @@ public class DeviceInfoHelper {
             return false;
         }
 
-        boolean devicesWithoutTelephonyButWithTelephonyManager = false;
+        boolean hasTelephonyFeature = false;
         try {
             // Looked up by reflection; any failure or non-Boolean result leaves the answer false.
             Method method = packageManager.getClass().getMethod("hasSystemFeature", String.class);
             Object obj = method.invoke(packageManager, PackageManager.FEATURE_TELEPHONY);
             if (obj instanceof Boolean) {
-                devicesWithoutTelephonyButWithTelephonyManager = (Boolean) obj;
+                hasTelephonyFeature = (Boolean) obj;
             }
         } catch (Exception e) {
         }
 
-        return devicesWithoutTelephonyButWithTelephonyManager;
+        return hasTelephonyFeature;
     }
 
     static public String getIDTelefonia() {
-        String DeviceID = "";
+        String deviceId = "";
         TelephonyManager manager = null;
         try {
             manager = (TelephonyManager) CrossPromoHelper.getCurrentActivity()
-                    .getSystemService(CrossPromoHelper.getCurrentActivity().TELEPHONY_SERVICE);
+                    .getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,12 +221,12 @@ public class DeviceInfoHelper {
             if (manager != null && hasTelephony(CrossPromoHelper.getCurrentActivity()) &&
                     ActivityCompat.checkSelfPermission(CrossPromoHelper.getCurrentActivity(),
                             android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                DeviceID = manager.getDeviceId();
+                deviceId = manager.getDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return DeviceID;
+        return deviceId;
     }
 
     static public String getDeviceModel() {
@@ -242,14 +241,14 @@ public class DeviceInfoHelper {
     }
 
     static public String getOS() {
-        String OS = null;
+        String os = null;
         try {
-            OS = Build.VERSION.RELEASE;
+            os = Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
-            OS = "";
+            os = "";
         }
-        return OS;
+        return os;
     }
 
     static public void openUrl(final String url) {
@@ -262,7 +261,7 @@ public class DeviceInfoHelper {
                     if (!strUrl.startsWith("http://") && !strUrl.startsWith("https://") && !strUrl.startsWith("market://")) {
                         strUrl = "http://" + strUrl;
                     }
-                    Intent openURL = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUrl));
+                    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
                     CrossPromoHelper.getCurrentActivity().startActivityForResult(openURL, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -327,7 +326,7 @@ public class DeviceInfoHelper {
     }
 
     static public String getAppVersion() {
-        String versionName = new String("1.0.0");
+        String versionName = "1.0.0";
 
         try {
             PackageInfo info = CrossPromoHelper.getCurrentActivity().getPackageManager()
@@ -348,7 +347,7 @@ public class DeviceInfoHelper {
 
 
     static public String getBuildVersion() {
-        String buildVersion = new String("0");
+        String buildVersion = "0";
 
         try {
             PackageInfo info = CrossPromoHelper.getCurrentActivity().getPackageManager()
@@ -395,7 +394,6 @@ public class DeviceInfoHelper {
     }
 
     static public void openEmail(String s) {
-        return;
     }
 
     static public void startPushInit() {}
