@@ -13,7 +13,7 @@ class MRGSSupportModule implements MRGSModule {
     
     @Override
     public String getVersionString() {
-        return (getVersion() + ":" + getBuild());
+        return getVersion() + ":" + getBuild();
     }
 
     @Override
@@ -45,13 +45,13 @@ class MRGSSupportModule implements MRGSModule {
 
     private boolean updateSdkOptions(Bundle sdkOptions) {
         if (null!=sdkOptions && !sdkOptions.isEmpty()) {
-            Bundle _params = sdkOptions.getBundle(myComSupport.getSdkName());
+            Bundle params = sdkOptions.getBundle(myComSupport.getSdkName());
             
-            if (null!=_params && !_params.isEmpty()) {   
-                for (String key : _params.keySet()) {
+            if (null!=params && !params.isEmpty()) {   
+                for (String key : params.keySet()) {
                     // getString yields null for a value that is not a String, and that null
                     // reaches setParam.
-                    myComSupport.setParam(key, _params.getString(key));
+                    myComSupport.setParam(key, params.getString(key));
                 }
                 
                 return true;

@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.showcase.internal.ui.showcase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,9 +52,9 @@ public class ShowcaseActivity extends AppCompatActivity {
     }
 
     private void applyScreenOrientation() {
-        // -1 means the caller passed no orientation, and the system default is kept.
-        int requestedOrientation = getIntent().getIntExtra(EXTRA_REQUESTED_ORIENTATION, -1);
-        if (requestedOrientation == -1) {
+        // UNSPECIFIED (-1) means the caller passed no orientation, and the system default is kept.
+        int requestedOrientation = getIntent().getIntExtra(EXTRA_REQUESTED_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             return;
         }
 

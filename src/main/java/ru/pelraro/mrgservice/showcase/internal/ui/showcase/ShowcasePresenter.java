@@ -139,8 +139,7 @@ public class ShowcasePresenter implements Contract.Presenter, ClickableRecyclerA
             }
             showed.put(position, true);
 
-            AdsEvents adsEvents1 = getAdsEvent(campaigns.get(position));
-            adsEvents1.sendShowCampaignInSliderEvent(rollerAds.getId());
+            getAdsEvent(campaigns.get(position)).sendShowCampaignInSliderEvent(rollerAds.getId());
         }
     }
     @Override
@@ -158,8 +157,7 @@ public class ShowcasePresenter implements Contract.Presenter, ClickableRecyclerA
         try {
             MRGSLog.vp(TAG + " openStoreLink: " + campaign.getLink());
             Context ctx = MRGService.getAppContext();
-            AdsEvents ads = getAdsEvent(campaign);
-            ads.sendAdvertisingClicked(ctx);
+            getAdsEvent(campaign).sendAdvertisingClicked(ctx);
             Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getLink()));
             navigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(navigation);
@@ -187,7 +185,7 @@ public class ShowcasePresenter implements Contract.Presenter, ClickableRecyclerA
         // For example, clickInSeconds = 3 gives disableClicksUntil = now + 3000 ms.
         disableClicksUntil = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(this.rollerAds.getClickInSeconds());
 
-        hideShowButtonIfNeeded();
+        hideCloseButtonIfNeeded();
 
         sendSliderShowAction(this.rollerAds.getId());
         // Slide 0 is visible without any snap, so its show event is sent here.
@@ -198,7 +196,7 @@ public class ShowcasePresenter implements Contract.Presenter, ClickableRecyclerA
         }
     }
 
-    private void hideShowButtonIfNeeded() {
+    private void hideCloseButtonIfNeeded() {
         // If skipSeconds is 0 or less, the close button keeps its layout visibility and no timer
         // starts.
         if (view != null && rollerAds != null && rollerAds.getSkipSeconds() > 0) {
