@@ -16,6 +16,7 @@ import com.eltenix.core.utils.OnGetIDs;
 import com.eltenix.core.utils.log.CoreLog;
 import com.eltenix.core.utils.network.RequestAssistance;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -24,19 +25,19 @@ import org.json.JSONObject;
 public class SDKRequests {
 	public static final String TAG = "SDKRequests";
 
-	public static void getActiveNode(final Context context, final OnActiveNodeRequest runnable) {
+	public static void getActiveNode(final Context context, final OnActiveNodeRequest callback) {
 		// The config request waits for the advertiser ID lookup to finish. The ID values
 		// themselves are not used here.
 		DeviceUtils.getAdvertiserID(context, new OnGetAdUdid() {
 			
 			@Override
 			public void onGet(String adUdid, boolean isLat) {
-				makeConfigRequest(context, runnable);
+				makeConfigRequest(context, callback);
 			}
 		});
 	}
 
-	private static void makeConfigRequest(final Context context, final OnActiveNodeRequest runnable) {
+	private static void makeConfigRequest(final Context context, final OnActiveNodeRequest callback) {
         final NetworkStorage localStorage = IOUtils.loadStorage(context, NetworkStorage.class, NetworkStorage.NAME, true);
 
 		Request request = new Request("https://balancer.eltenix.com/web");
@@ -111,8 +112,8 @@ public class SDKRequests {
 					networkStorage = new NetworkStorage();
 				}
 
-				if (runnable != null) {
-					executeConfigResult(context, runnable, networkStorage);
+				if (callback != null) {
+					executeConfigResult(context, callback, networkStorage);
 				}
 			}
 		});
@@ -120,14 +121,14 @@ public class SDKRequests {
 	}
 
 	private static void executeConfigResult(Context context,
-			final OnActiveNodeRequest runnable,
+			final OnActiveNodeRequest callback,
 			final NetworkStorage networkStorage) {
 		// The callback is delivered on the main thread, not the network task's thread.
 		Handler handler = new Handler(context.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				runnable.OnRequest(networkStorage);
+				callback.OnRequest(networkStorage);
 			}
 		});
 	}
@@ -173,7 +174,7 @@ public class SDKRequests {
 			return;
 		}
 
-        final boolean issuePlayerIDs = networkStorage.isUseCUID();
+        final boolean useCustomIds = networkStorage.isUseCUID();
 
 		String postMetrics = metricsStorage.toJSON().toString();
 
@@ -183,7 +184,7 @@ public class SDKRequests {
 		request.addParameter("prev", requestAssistance.getDevicePrevId());
 
         // The custom user IDs are sent only when the balancer enabled useCustomUDID.
-        if(issuePlayerIDs){
+        if(useCustomIds){
             request.addParameter("cuid", metricsStorage.getUserId());
             request.addParameter("pcuid", metricsStorage.getPrevUserId());
         }
@@ -191,21 +192,19 @@ public class SDKRequests {
 		request.setNeedSigned(true);
 		request.setPostData(postMetrics.getBytes());
 
-		final MetricsStorage storage = metricsStorage;
-		
 		CoreAsyncTask sendRequest = new CoreAsyncTask(new OnRequestSend() {
 
 			@Override
 			public void OnSend(Response response) {
 				// Only HTTP 200 counts as delivered.
-				if(response.getResponseCode() == 200) {
+				if(response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					CoreLog.i("ElteNix", "Metric storage" + " has been send successfully");
 					startSend(requestAssistance);
 				} else {
 					ArrayList<MetricsStorage> metricsStorages = requestAssistance.getMetricsStoragesList();
 					// The failed storage is put back at the front of the unsent remainder. All of
 					// them are saved together and sending stops.
-					metricsStorages.add(0, storage);
+					metricsStorages.add(0, metricsStorage);
 					saveFailedMetricsStorages(metricsStorages);
 				}
 			}

@@ -52,9 +52,9 @@ public class ElteNixUdid {
         File localFile = context.getFileStreamPath(localData);
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo packageInfo = null;
+            ApplicationInfo appInfo = null;
             try {
-                packageInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+                appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -63,8 +63,8 @@ public class ElteNixUdid {
             // "/files/store_for_udid", which is then resolved against each installed app's
             // dataDir.
             String canonicalPath = localFile.getCanonicalPath();
-            if (packageInfo != null && canonicalPath.startsWith(packageInfo.dataDir)) {
-                String relativePath = canonicalPath.substring(packageInfo.dataDir.length());
+            if (appInfo != null && canonicalPath.startsWith(appInfo.dataDir)) {
+                String relativePath = canonicalPath.substring(appInfo.dataDir.length());
                 List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(0);
                 if (installedApps != null) {
                     for (ApplicationInfo info : installedApps) {

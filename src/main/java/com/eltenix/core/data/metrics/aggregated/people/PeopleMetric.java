@@ -89,9 +89,9 @@ public class PeopleMetric extends AggregatedMetric<PeopleMetric> {
 				if (peopleData.getPeopleData() == null) {
 					jObj.put(DATA_KEY, JSONObject.NULL);
 				} else {
-					HashMap<String, Object> peopleDatas = peopleData.getPeopleData();
+					HashMap<String, Object> properties = peopleData.getPeopleData();
 					Map<String, Object> encodedPeopleDatas = new HashMap<String, Object>();
-					for (Map.Entry<String, Object> ent : peopleDatas.entrySet()) {
+					for (Map.Entry<String, Object> ent : properties.entrySet()) {
 						String key = DTDEncoder.encode(ent.getKey(), "UTF-8");
 						// The NULL_VALUE marker becomes JSON null, so a property can be cleared.
 						// Other strings, including strings inside collections, are encoded; other

@@ -20,24 +20,24 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
     private static final long serialVersionUID = 1L;
     private HashMap<String, CopyOnWriteArrayList<RealPaymentData>> entriesByName;
 
-    public RealPaymentMetric(String str, String str2, float f, String str3) {
+    public RealPaymentMetric(String name, String paymentId, float price, String currencyCode) {
         super("Real payment", "rp");
-        RealPaymentData realPaymentData = new RealPaymentData(str2, f, str3);
+        RealPaymentData realPaymentData = new RealPaymentData(paymentId, price, currencyCode);
         // The session id is read when the metric is built, so each record keeps the session it was
         // made in, not the one active when it is sent.
         realPaymentData.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getDataStorage().getSessionId());
         this.entriesByName = new HashMap<>();
-        this.entriesByName.put(str, new CopyOnWriteArrayList<>());
-        this.entriesByName.get(str).add(realPaymentData);
+        this.entriesByName.put(name, new CopyOnWriteArrayList<>());
+        this.entriesByName.get(name).add(realPaymentData);
     }
 
     @Override
-    public void addRecordParameter(String str, Object obj) {
+    public void addRecordParameter(String key, Object value) {
         // Applies the parameter to every record under every name, including records merged in
         // earlier.
-        for (Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>> value : this.entriesByName.entrySet()) {
-            for (RealPaymentData addRecordParameter : value.getValue()) {
-                addRecordParameter.addRecordParameter(str, obj);
+        for (Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>> entry : this.entriesByName.entrySet()) {
+            for (RealPaymentData record : entry.getValue()) {
+                record.addRecordParameter(key, value);
             }
         }
     }
@@ -47,42 +47,42 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
         int count = 0;
         // Counts individual payment records, not names: two names with three records in total give
         // 3.
-        for (CopyOnWriteArrayList<RealPaymentData> size : this.entriesByName.values()) {
-            count += size.size();
+        for (CopyOnWriteArrayList<RealPaymentData> records : this.entriesByName.values()) {
+            count += records.size();
         }
         return count;
     }
 
     @Override
     public JSONObject toJSON() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray names = new JSONArray();
             for (Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>> entry : this.entriesByName.entrySet()) {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("name", a_2.a(entry.getKey(), "UTF-8"));
-                JSONArray jSONArray2 = new JSONArray();
+                JSONObject nameJson = new JSONObject();
+                nameJson.put("name", a_2.a(entry.getKey(), "UTF-8"));
+                JSONArray records = new JSONArray();
                 Iterator<RealPaymentData> it = entry.getValue().iterator();
                 while (it.hasNext()) {
                     RealPaymentData realPaymentData = it.next();
-                    JSONObject jSONObject3 = new JSONObject();
-                    jSONObject3.put("orderId", realPaymentData.getPaymentId());
+                    JSONObject entryJson = new JSONObject();
+                    entryJson.put("orderId", realPaymentData.getPaymentId());
                     // Widening float to double keeps the float's binary value, so 0.99f is written
                     // as 0.9900000095367432.
-                    jSONObject3.put("price", (double) realPaymentData.getInAppPrice());
-                    jSONObject3.put("currencyCode", realPaymentData.getInAppCurrencyISOCode());
-                    jSONObject3.put("timestamp", realPaymentData.getTimestamp());
-                    putDataProperties(jSONObject3, realPaymentData.getRecordParameters());
-                    jSONArray2.put(jSONObject3);
+                    entryJson.put("price", (double) realPaymentData.getInAppPrice());
+                    entryJson.put("currencyCode", realPaymentData.getInAppCurrencyISOCode());
+                    entryJson.put("timestamp", realPaymentData.getTimestamp());
+                    putDataProperties(entryJson, realPaymentData.getRecordParameters());
+                    records.put(entryJson);
                 }
-                jSONObject2.put("entries", jSONArray2);
-                jSONArray.put(jSONObject2);
+                nameJson.put("entries", records);
+                names.put(nameJson);
             }
-            jSONObject.put("entries", jSONArray);
+            json.put("entries", names);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
     @Override
@@ -91,11 +91,11 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
         // copied.
         if (realPaymentMetric != null) {
             for (Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>> entry : realPaymentMetric.entriesByName.entrySet()) {
-                String str = entry.getKey();
-                if (this.entriesByName.get(str) == null) {
-                    this.entriesByName.put(str, new CopyOnWriteArrayList<>());
+                String name = entry.getKey();
+                if (this.entriesByName.get(name) == null) {
+                    this.entriesByName.put(name, new CopyOnWriteArrayList<>());
                 }
-                this.entriesByName.get(str).addAll(entry.getValue());
+                this.entriesByName.get(name).addAll(entry.getValue());
             }
         }
         // Returns false whether or not anything was merged.
