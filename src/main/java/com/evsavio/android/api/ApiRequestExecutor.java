@@ -280,7 +280,7 @@ public abstract class ApiRequestExecutor {
                                     // Build.SERIAL is used on API 9 and later; older versions read
                                     // the system property instead. Any failure is logged and
                                     // leaves the serial null.
-                                    if (Build.VERSION.SDK_INT > 8) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                                         // Build.SERIAL is read through reflection so the SDK still
                                         // runs on versions that predate the field.
                                         Field serialField = Build.class.getField("SERIAL");

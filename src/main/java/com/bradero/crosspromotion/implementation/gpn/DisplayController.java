@@ -36,8 +36,7 @@ public class DisplayController extends Controller {
      * The activity must not be null, because it both builds the intent and starts it. Presented is
      * reported only after startActivity returns.
      */
-    public void present(Activity preferedActivity) {
-        final Activity activity = preferedActivity;
+    public void present(Activity activity) {
         Intent intent = new Intent(activity, InterstitialActivity.class);
         activity.startActivity(intent);
         getView().fireChangeEventForProperty(new StateProperty(HtmlAdViewState.Presented));

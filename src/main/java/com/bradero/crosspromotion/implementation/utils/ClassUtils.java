@@ -13,7 +13,7 @@ public class ClassUtils
         
         if (object != null)
         {
-            result = (T) tryCast(object, clazz);
+            result = tryCast(object, clazz);
             Debug.assertion(result != null, "Can't cast from '%s' to '%s'", object.getClass(), clazz);
         }
         return result;

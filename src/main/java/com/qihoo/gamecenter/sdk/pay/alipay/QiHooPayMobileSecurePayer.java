@@ -23,11 +23,11 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 	Activity activity = null;
 
 	public IRemoteServiceCallback callback;
-	public boolean pay(final String info, final Handler callback, final int myWhat, Activity context)
+	public boolean pay(final String info, final Handler handler, final int myWhat, Activity context)
 	{
 		boolean bRet = true;
 
-		if (bound == true)
+		if (bound)
 		{
 			return false;
 		}
@@ -62,7 +62,7 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 
 						service.a(QiHooPayMobileSecurePayer.this.callback);
 
-						String strRet = service.a(info);
+						String result = service.a(info);
 
 						bound = false;
 
@@ -73,8 +73,8 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 
 						Message msg = new Message();
 						msg.what = myWhat;
-						msg.obj = strRet;
-						callback.sendMessage(msg);
+						msg.obj = result;
+						handler.sendMessage(msg);
 
 					} catch (Exception e)
 					{
@@ -85,7 +85,7 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 						Message msg = new Message();
 						msg.what = myWhat;
 						msg.obj = e.toString();
-						callback.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}
 
@@ -104,17 +104,17 @@ public class QiHooPayMobileSecurePayer implements ServiceConnection
 	{
 		callback = new IRemoteServiceCallback.Stub()
 		{
-			public void a(String packageName, String className, int pCss,
+			public void a(String packageName, String className, int callingPid,
 					Bundle bundle)
 			{
-				Intent newIntent = new Intent("android.intent.action.MAIN", null);
+				Intent newIntent = new Intent(Intent.ACTION_MAIN, null);
 
 
 				if (null == bundle)
 					bundle = new Bundle();
 				try
 				{
-					bundle.putInt("CallingPid", pCss);
+					bundle.putInt("CallingPid", callingPid);
 					newIntent.putExtras(bundle);
 				} catch (Exception e)
 				{
