@@ -40,27 +40,27 @@ public class ShareService {
 	/**
 	 * content string to be shared
 	 */
-	String v_str_content;
+	String content;
 
 	/**
 	 * image path to be shared
 	 */
-	String v_str_imagePath;
+	String imagePath;
 
 	/**
 	 * social network type to be shared
 	 */
-	private SNSType v_enum_shareType;
+	private SNSType shareType;
 
 	/**
 	 * loading dialog
 	 */
-	LoadingDialog v_lWindow_proDialg;
+	LoadingDialog loadingDialog;
 
 	/**
 	 * api to share on SNS
 	 */
-	IShareApi v_IShare_api = null;
+	IShareApi shareApi = null;
 
 	/**
 	 * whether Nums and Versions are available
@@ -70,9 +70,9 @@ public class ShareService {
 	/**
 	 * url to be shared
 	 */
-	String v_str_url;
+	String url;
 
-	private WeChatShareApi v_WXShare_api;
+	private WeChatShareApi weChatApi;
 
 	private boolean v_bool_isCallable;
 
@@ -84,10 +84,10 @@ public class ShareService {
 	 * thread. The context must be an Activity because it is cast for runOnUiThread.
 	 */
 	private void failureAnalysis(final Context context) {
-		if (v_lWindow_proDialg == null) {
-			v_lWindow_proDialg = LoadingDialog
+		if (loadingDialog == null) {
+			loadingDialog = LoadingDialog
 					.createDialog(context);
-			v_lWindow_proDialg.setLoadingText(
+			loadingDialog.setLoadingText(
 					ErrorMessages.getInstance()
 							.getString("is_wating", context));
 		}
@@ -95,7 +95,7 @@ public class ShareService {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-					v_lWindow_proDialg.show();
+					loadingDialog.show();
 			}
 
 		});
@@ -110,14 +110,14 @@ public class ShareService {
 				while (true) {
 					if (ServiceConnection.getConnection()
 							.isAuthoEnd()
-							&& v_lWindow_proDialg != null) {
+							&& loadingDialog != null) {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (v_lWindow_proDialg != null)
-									v_lWindow_proDialg.dismiss();
+								if (loadingDialog != null)
+									loadingDialog.dismiss();
 								// Clearing the field makes the next call create a fresh dialog.
-								v_lWindow_proDialg = null;
+								loadingDialog = null;
 							}
 
 						});
@@ -149,17 +149,17 @@ public class ShareService {
 		return Instance.instance;
 	}
 
-	final void goToEdit(Context context, String v_str_shareType,
-			String v_str_content, String v_str_filePath,
-			String v_str_thumbnailPath) {
+	final void goToEdit(Context context, String type,
+			String text, String filePath,
+			String thumbnailPath) {
 
 		ShareEditor sLayout = new ShareEditor(context,
-				v_str_shareType, v_str_filePath, false, v_str_thumbnailPath);
+				type, filePath, false, thumbnailPath);
 
-		sLayout.setShareApi(v_IShare_api);
+		sLayout.setShareApi(shareApi);
 
-		if (v_str_content != null) {
-			sLayout.setContent(v_str_content);
+		if (text != null) {
+			sLayout.setContent(text);
 		}
 
 		sLayout.open();
@@ -236,13 +236,13 @@ public class ShareService {
 	private void share(final Context context, final String type) {
 
 		// The listener is set before the editor can open, so both success and failure end in a
-		// broadcast. Requires v_IShare_api, which is assigned only in the connected() callback
+		// broadcast. Requires shareApi, which is assigned only in the connected() callback
 		// registered by init.
-		v_IShare_api.setShareType(type);
+		shareApi.setShareType(type);
 
-		v_IShare_api.setContext(context);
+		shareApi.setContext(context);
 
-		v_IShare_api.setShareListener(new ShareListener() {
+		shareApi.setShareListener(new ShareListener() {
 
 			@Override
 			public void complete(Object arg0) {
@@ -266,10 +266,10 @@ public class ShareService {
 		});
 
 		// If not yet authorized, the editor opens only after authSuccess; authFail does nothing.
-		if (v_IShare_api.isAuthorized()) {
-			goToEdit(context, type, v_str_content, v_str_imagePath, v_str_url);
+		if (shareApi.isAuthorized()) {
+			goToEdit(context, type, content, imagePath, url);
 		} else {
-			v_IShare_api
+			shareApi
 					.authorize(new AuthCallback() {
 						@Override
 						public void authFail(Object arg0) {
@@ -279,8 +279,8 @@ public class ShareService {
 						public void authSuccess(Object arg0) {
 							CustomerLog.debug("-->authSucc:"
 									+ arg0.toString());
-							goToEdit(context, type, v_str_content,
-									v_str_imagePath, v_str_url);
+							goToEdit(context, type, content,
+									imagePath, url);
 						}
 					});
 		}
@@ -312,40 +312,40 @@ public class ShareService {
 
 		// Allowed types are matched with contains on this string. A requested type that is not
 		// listed is silently ignored.
-		String v_str_shareType = ConnectManager.getInstance()
+		String shareTypes = ConnectManager.getInstance()
 				.getConfig().getShareTypes();
 
-		if (v_str_shareType == null) {
+		if (shareTypes == null) {
 			ErrorReporter.showErrorCode(context, 20005);// 20005
 		} else {
-			switch (v_enum_shareType) {
+			switch (shareType) {
 			case ALL:
 				showSharePopup(context);
 				break;
 			case FRIEND:
-				if (v_str_shareType.contains("friend")) {
+				if (shareTypes.contains("friend")) {
 					shareWechat(context, false);
 				}
 				break;
 			case GROUP:
-				if (v_str_shareType.contains("group")) {
+				if (shareTypes.contains("group")) {
 					shareWechat(context, true);
 				}
 				break;
 			case RENREN:
-				if (v_str_shareType.contains("renren")) {
+				if (shareTypes.contains("renren")) {
 					share(context, "renren");
 					CountlyEvent.getInstance().pvSharing("RenRen");
 				}
 				break;
 			case SINA:
-				if (v_str_shareType.contains("sina")) {
+				if (shareTypes.contains("sina")) {
 					share(context, "sina");
 					CountlyEvent.getInstance().pvSharing("Sina");
 				}
 				break;
 			case TENCENT:
-				if (v_str_shareType.contains("tencent")) {
+				if (shareTypes.contains("tencent")) {
 					share(context, "tencent");
 					CountlyEvent.getInstance().pvSharing("Tencent");
 				}
@@ -376,30 +376,30 @@ public class ShareService {
 		// init runs before getInstance on every WeChat share.
 		WeChatShareApi.init();
 
-		v_WXShare_api = WeChatShareApi.getInstance();
+		weChatApi = WeChatShareApi.getInstance();
 
-		v_WXShare_api.setContext(context);
+		weChatApi.setContext(context);
 
-		v_WXShare_api.setFailureListener(new ShareFailureListener() {
+		weChatApi.setFailureListener(new ShareFailureListener() {
 			@Override
 			public void failure() {
 
 			}
 		});
 
-		v_WXShare_api
+		weChatApi
 				.setGroup(bool);
 
-		v_WXShare_api.share(v_str_url,
-				v_str_content, "", v_str_imagePath);
+		weChatApi.share(url,
+				content, "", imagePath);
 	}
 
 	private void showSharePopup(Context context) {
 		Intent intent = new Intent(context,
 				ShareUI.class);// 启动的目标Activity
-		intent.putExtra("url", v_str_url);
-		intent.putExtra("imagePath", v_str_imagePath);
-		intent.putExtra("content", v_str_content);
+		intent.putExtra("url", url);
+		intent.putExtra("imagePath", imagePath);
+		intent.putExtra("content", content);
 		// ActivityNotFoundException is caught before the general clause so it gets its own error
 		// code.
 		try {
@@ -416,7 +416,7 @@ public class ShareService {
 	 * 
 	 */
 	public void destroy() {
-		v_lWindow_proDialg = null;
+		loadingDialog = null;
 		ErrorReporter.getInstance();
 		ServiceConnection.getConnection()
 				.destory();
@@ -446,7 +446,7 @@ public class ShareService {
 					Global.getInstance().getAppConfig()
 							.isDebug());
 
-			// The share api is created only once connected() fires; until then v_IShare_api stays
+			// The share api is created only once connected() fires; until then shareApi stays
 			// null.
 			ServiceConnection.getConnection().setConnect(
 					ShareService.this.getClass()
@@ -454,7 +454,7 @@ public class ShareService {
 
 						@Override
 						public void connected() {
-							v_IShare_api = ShareApiFactory.createShareApi();
+							shareApi = ShareApiFactory.createShareApi();
 						}
 
 						@Override
@@ -495,10 +495,10 @@ public class ShareService {
 
 		// Stored before any check because failureAnalysis and shareUI read these fields later,
 		// possibly from another thread.
-		v_str_content = message;
-		v_str_imagePath = imagePath;
-		v_enum_shareType = snsType;
-		v_str_url = url;
+		content = message;
+		this.imagePath = imagePath;
+		shareType = snsType;
+		this.url = url;
 		isCallable(context);
 
 		if (v_bool_isCallable) {

@@ -33,13 +33,13 @@ public final class PayService {
 
 	private ProductInfo v_product_info;
 
-	private StringBuilder v_strBuilder_payWay;
+	private StringBuilder payWays;
 
 	private boolean v_bool_matchingVer;
 	
 	private boolean v_bool_isCallable;
 	
-	private LoadingDialog v_lWindow_proDialg;
+	private LoadingDialog loadingDialog;
 
 	Context v_context_m;
 
@@ -113,7 +113,7 @@ public final class PayService {
 	
 	public final void destroy() {
 
-		v_lWindow_proDialg = null;
+		loadingDialog = null;
 		
 		ChannelLoginManager.getInstance().release();
 		
@@ -180,7 +180,7 @@ public final class PayService {
 
 	final void purchaseUI(final Context context, final String productId, final int quantity) {
 		
-		v_strBuilder_payWay = new StringBuilder();
+		payWays = new StringBuilder();
 
 		v_product_info = (ProductInfo) ProductRegistry.products.get(productId);
 
@@ -200,34 +200,34 @@ public final class PayService {
 
 				if (v_product_info.isAlipayClient()) {
 
-					v_strBuilder_payWay.append(";" + Platform.alipayclient);
+					payWays.append(";" + Platform.alipayclient);
 
 				}
 
 				if (v_product_info.isChinaMobile()) {
 
-					v_strBuilder_payWay.append(";" + Platform.chinamobile);
+					payWays.append(";" + Platform.chinamobile);
 
 				}
 
 				if (v_product_info.isAlipayWeb()) {
 
-					v_strBuilder_payWay.append(";" + Platform.alipayweb);
+					payWays.append(";" + Platform.alipayweb);
 
 				}
 				if (v_product_info.isChinaTelecom()) {
 
-					v_strBuilder_payWay.append(";" + Platform.chinatelecom);
+					payWays.append(";" + Platform.chinatelecom);
 
 				}
 
 				if (v_product_info.isUnionPay()) {
 					
-					v_strBuilder_payWay.append(";" + Platform.unionpay);
+					payWays.append(";" + Platform.unionpay);
 					
 				}
 
-				PaySettings.getInstance().setPayWay(v_strBuilder_payWay.toString().substring(Math.min(1, v_strBuilder_payWay.length())));
+				PaySettings.getInstance().setPayWay(payWays.toString().substring(Math.min(1, payWays.length())));
 
 				try {
 					
@@ -254,7 +254,7 @@ public final class PayService {
 
 				if (Global.getInstance().getChannelFlag() == 0) {
 
-					ChannelResultCallback lichannelResult = new ChannelResultCallback() {
+					ChannelResultCallback resultCallback = new ChannelResultCallback() {
 
 						@Override
 						public void result(int resultCode) {
@@ -272,7 +272,7 @@ public final class PayService {
 							}
 						}
 					};
-					ChannelLoginManager.getInstance().checkLogin(lichannelResult);
+					ChannelLoginManager.getInstance().checkLogin(resultCallback);
 
 				} else if (Global.getInstance().getChannelFlag() == 1) {
 
@@ -295,7 +295,7 @@ public final class PayService {
 
 		CustomerLog.debug("-->loginQihoo");
 
-		LoginCallback liLogin = new LoginCallback() {
+		LoginCallback loginCallback = new LoginCallback() {
 
 			@Override
 			public void success(String result) {
@@ -313,7 +313,7 @@ public final class PayService {
 			}
 		};
 
-		ChannelLoginManager.getInstance().login(liLogin);
+		ChannelLoginManager.getInstance().login(loginCallback);
 
 	}
 
@@ -332,13 +332,13 @@ public final class PayService {
 	// =========================================授权异常分析====================================================
 	private void failureAnalysis(final String productId, final int quantity) {
 
-		if (v_lWindow_proDialg == null) {
+		if (loadingDialog == null) {
 
-			v_lWindow_proDialg = LoadingDialog.create(v_context_m);
+			loadingDialog = LoadingDialog.create(v_context_m);
 
 			ResourceStrings.init();
 
-			v_lWindow_proDialg.setMessage(ResourceStrings.get("is_waiting", v_context_m));
+			loadingDialog.setMessage(ResourceStrings.get("is_waiting", v_context_m));
 
 		}
 
@@ -347,9 +347,9 @@ public final class PayService {
 			@Override
 			public void run() {
 
-				CustomerLog.debug("--v_lWindow_proDialg.show");
+				CustomerLog.debug("--loadingDialog.show");
 
-				v_lWindow_proDialg.show();
+				loadingDialog.show();
 
 			}
 		});
@@ -361,19 +361,19 @@ public final class PayService {
 				// busy-wait until authorization has finished
 				while (true) {
 
-					if (ServiceConnection.getConnection().isAuthoEnd() && v_lWindow_proDialg != null) {
+					if (ServiceConnection.getConnection().isAuthoEnd() && loadingDialog != null) {
 
 						((Activity) v_context_m).runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 
-								CustomerLog.debug("--v_lWindow_proDialg.dismiss");
+								CustomerLog.debug("--loadingDialog.dismiss");
 
-								if (v_lWindow_proDialg != null)
-									v_lWindow_proDialg.dismiss();
+								if (loadingDialog != null)
+									loadingDialog.dismiss();
 
-								v_lWindow_proDialg = null;
+								loadingDialog = null;
 
 							}
 						});
