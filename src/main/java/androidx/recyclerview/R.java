@@ -46,7 +46,7 @@ public final class R {
 
   public static final class styleable {
 
-    public static final int[] RecyclerView = new int[] { android.R.attr.orientation, android.R.attr.clipToPadding, android.R.attr.descendantFocusability, 2130969083, 2130969084, 2130969085, 2130969086, 2130969087, 2130969243, 2130969556, 2130969627, 2130969642 };
+    public static final int[] RecyclerView = new int[] { android.R.attr.orientation, android.R.attr.clipToPadding, android.R.attr.descendantFocusability, attr.fastScrollEnabled, attr.fastScrollHorizontalThumbDrawable, attr.fastScrollHorizontalTrackDrawable, attr.fastScrollVerticalThumbDrawable, attr.fastScrollVerticalTrackDrawable, attr.layoutManager, attr.reverseLayout, attr.spanCount, attr.stackFromEnd };
 
     public static final int RecyclerView_android_clipToPadding = 1;
 

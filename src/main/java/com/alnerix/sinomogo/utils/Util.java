@@ -183,7 +183,7 @@ public class Util {
 	private static boolean isTabletDevice(Context ctx) {
 
 		// xlarge screen with a common density counts as a tablet
-		boolean xlarge = (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+		boolean xlarge = (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		// Only medium, high and extra-high densities count. Any other density returns false.
 		if (xlarge) {
 			DisplayMetrics metrics = new DisplayMetrics();
