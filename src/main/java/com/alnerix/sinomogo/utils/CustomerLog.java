@@ -69,7 +69,7 @@ public class CustomerLog {
 			debugEnabled = true;
 		}
 
-		debug("--v_boolean_servicetest--" + serviceTest);
+		debug("--serviceTest--" + serviceTest);
 		ServiceDomains.testService(serviceTest);
 	}
 }
