@@ -64,15 +64,12 @@ public class CustomerLog {
 		} catch (Exception e) {
 			debug("--debug" + e);
 		}
-		String token;
-
 		// Logging turns on only when the digest of the "log" attribute equals debugMD5.
-		token = Digest.digest(debugValue);
-		if (debugMD5.equals(token)) {
+		if (debugMD5.equals(Digest.digest(debugValue))) {
 			debugEnabled = true;
 		}
 
-		debug("--v_boolean_servicetest--" + serviceTest);
+		debug("--serviceTest--" + serviceTest);
 		ServiceDomains.testService(serviceTest);
 	}
 }
