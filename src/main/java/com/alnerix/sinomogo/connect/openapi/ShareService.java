@@ -245,20 +245,20 @@ public class ShareService {
 		shareApi.setShareListener(new ShareListener() {
 
 			@Override
-			public void complete(Object arg0) {
+			public void complete(Object result) {
 			}
 
 			@Override
-			public void failure(Object arg0) {
+			public void failure(Object result) {
 
 				shareMessage(context, type, false);
 
 				Utils.sendLog(context,
-						String.valueOf(arg0), ShareService.getInstance());
+						String.valueOf(result), ShareService.getInstance());
 			}
 
 			@Override
-			public void success(Object arg0) {
+			public void success(Object result) {
 				ShareUI.sharingSucc(type);
 
 				shareMessage(context, type, true);
@@ -272,13 +272,13 @@ public class ShareService {
 			shareApi
 					.authorize(new AuthCallback() {
 						@Override
-						public void authFail(Object arg0) {
+						public void authFail(Object obj) {
 						}
 
 						@Override
-						public void authSuccess(Object arg0) {
+						public void authSuccess(Object obj) {
 							CustomerLog.debug("-->authSucc:"
-									+ arg0.toString());
+									+ obj.toString());
 							goToEdit(context, type, content,
 									imagePath, url);
 						}

@@ -31,7 +31,7 @@ import com.alnerix.sinomogo.utils.Utils;
 
 public final class PayService {
 
-	private ProductInfo v_product_info;
+	private ProductInfo productInfo;
 
 	private StringBuilder payWays;
 
@@ -182,9 +182,9 @@ public final class PayService {
 		
 		payWays = new StringBuilder();
 
-		v_product_info = (ProductInfo) ProductRegistry.products.get(productId);
+		productInfo = ProductRegistry.products.get(productId);
 
-		if (v_product_info == null) {
+		if (productInfo == null) {
 
 			PayErrorReporter.report(context, 10005);
 
@@ -198,30 +198,30 @@ public final class PayService {
 				}
 			}else {
 
-				if (v_product_info.isAlipayClient()) {
+				if (productInfo.isAlipayClient()) {
 
 					payWays.append(";" + Platform.alipayclient);
 
 				}
 
-				if (v_product_info.isChinaMobile()) {
+				if (productInfo.isChinaMobile()) {
 
 					payWays.append(";" + Platform.chinamobile);
 
 				}
 
-				if (v_product_info.isAlipayWeb()) {
+				if (productInfo.isAlipayWeb()) {
 
 					payWays.append(";" + Platform.alipayweb);
 
 				}
-				if (v_product_info.isChinaTelecom()) {
+				if (productInfo.isChinaTelecom()) {
 
 					payWays.append(";" + Platform.chinatelecom);
 
 				}
 
-				if (v_product_info.isUnionPay()) {
+				if (productInfo.isUnionPay()) {
 					
 					payWays.append(";" + Platform.unionpay);
 					
